@@ -1,0 +1,41 @@
+package app.puzzle;
+
+/**
+ * Clears pending flags only when a reset was requested. Every bridge is reported both blocked and
+ * allowed.
+ */
+public final class ResetSolver extends BridgeRule
+{
+	public ResetSolver(Board board)
+	{
+		super (board, -1);
+	}
+	
+	@Override
+	public final void initBounds() { }
+	
+	@Override
+	public final void computeBounds()
+	{
+		if (Board.resetRequested)
+		{
+			for (Island isl : _board)
+			{
+				isl.pending = false;
+			}
+		}
+	}
+		
+	@Override
+	public final boolean isBlocked(int x, int y, int dir)
+	{
+		return true;
+	}
+	
+	@Override
+	public final boolean isAllowed(int x, int y, int dir)
+	{
+		return true;
+	}
+
+}
