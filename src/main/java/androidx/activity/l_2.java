@@ -20,8 +20,6 @@ import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import widget.DrawableLoader;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -297,7 +295,7 @@ public class l_2 implements ErrorHandler {
 
 
     public static Drawable getDrawable(Context context, int resId) {
-        return DrawableLoader.get().getDrawable(context, resId);
+        return ResourcesCompatCache.DrawableLoader.getDrawable(context.getResources(), resId, context.getTheme());
     }
 
     // Builds the 3x3 island grid for the given level; unknown levels yield null

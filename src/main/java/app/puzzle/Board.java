@@ -293,14 +293,14 @@ public final class Board implements Iterable<Island> {
     }
 
     /**
-     * option is only passed to CutSolver. Unknown values fall back to StandardRule.
+     * option is only passed to CutSolver. Unknown values fall back to the standard rule, ResetSolver.
      */
     public final void setChallenge(int challenge, int option) {
         this.challenge = challenge;
         switch(challenge) {
             case 0:
             default:
-                this.challengeRules = new StandardRule(this);
+                this.challengeRules = new ResetSolver(this);
                 break;
             case 1:
                 this.challengeRules = new MinimumRule(this);
@@ -376,7 +376,7 @@ public final class Board implements Iterable<Island> {
             this.challengeRules.reset();
             this.challengeRules.recalculate();
             if(this.isSolved()) {
-                Intent gameSolvedIntent = new Intent("com.example.hashichallengeapp.gameBoard.gameSolved");
+                Intent gameSolvedIntent = new Intent("eu.ralrozo.hashichallengeapp.gameBoard.gameSolved");
                 if(!this.scoreGranted) {
                     // For example, 12 islands with at most 2 bridges give 24, or 48 when doubled,
                     // before the rule scales it.
@@ -579,7 +579,7 @@ public final class Board implements Iterable<Island> {
         boolean neighborWasSolved = neighbor.isSolved();
         boolean neighborWasComplete = neighbor.complete;
         boolean hasExistingBridge = this.cells[gridX][gridY].getWanted(direction) != 0;
-        boolean bridgeAdded = this.cells[gridX][gridY].addWanted(direction, bridgeCount);
+        boolean bridgeAdded = this.cells[gridX][gridY].addBridge(direction, bridgeCount);
         if(bridgeAdded) {
             if(!hasExistingBridge) {
                 this.markPath(gridX, gridY, neighbor.posX, neighbor.posY, direction, direction);

@@ -33,28 +33,28 @@ public final class CutSolver extends BridgeRule
 	}
 	
 	@Override
-	public final void initBounds()
+	public final void reset()
 	{		
-		if (_board == null || !Board.generated) return;
+		if (board == null || !Board.generated) return;
 		
-		// The previous cut is kept so that computeBounds can cut again from the same side.
+		// The previous cut is kept so that recalculate can cut again from the same side.
 		_prevCutRow = _cutRow;
 		_prevCutCol = _cutCol;
 		_cutRow = -1;
 		_cutCol = -1;
 		
-		_rowOpen = new Boolean[_board.columns];
-		_colOpen = new Boolean[_board.rows];
-		for (int x = 0; x < _board.columns; x++) _rowOpen[x] = true;
-		for (int y = 0; y < _board.rows; y++) _colOpen[y] = true;
+		_rowOpen = new Boolean[board.columns];
+		_colOpen = new Boolean[board.rows];
+		for (int x = 0; x < board.columns; x++) _rowOpen[x] = true;
+		for (int y = 0; y < board.rows; y++) _colOpen[y] = true;
 		
 		// Minimums start past the last index and maximums at -1, so a board without islands leaves
 		// each min greater than its max.
-		_minRow = _board.columns;
+		_minRow = board.columns;
 		_maxRow = -1;
-		_minCol = _board.rows;
+		_minCol = board.rows;
 		_maxCol = -1;		
-		for (Island isl : _board)
+		for (Island isl : board)
 		{
 			int x = isl.posX;
 			int y = isl.posY;
@@ -68,9 +68,9 @@ public final class CutSolver extends BridgeRule
 	}
 	
 	@Override
-	public final void computeBounds()
+	public final void recalculate()
 	{
-		Board board = _board;
+		Board board = this.board;
 		int columns = board.columns;
 		int rows = board.rows;
 		
@@ -231,7 +231,7 @@ public final class CutSolver extends BridgeRule
 				}
 			}
 			
-			for (Island isl : _board)
+			for (Island isl : board)
 			{
 				// Only islands on the cut line stop being pending.
 				isl.pending = (isl.posX != _cutRow && isl.posY != _cutCol);
@@ -256,7 +256,7 @@ public final class CutSolver extends BridgeRule
 		_cutRow = -1;
 		
 		// otherwise, we are in perimeter solving mode:
-		for (Island isl : _board)
+		for (Island isl : board)
 		{
 			// Islands on an outer line whose flag stayed 1 stay non-pending, and all others become
 			// pending.
@@ -279,20 +279,19 @@ public final class CutSolver extends BridgeRule
 	public final boolean isBlocked(int x, int y, int dir)
 	{
 		// with a cut, neither island may be a blocking island
-		return !_cutFound || (!isBlocking(_board.getIsland(x, y)) && !isBlocking(_board.getIsland(x, y).getNeighbor(dir)));
+		return !_cutFound || (!isBlocking(board.getIsland(x, y)) && !isBlocking(board.getIsland(x, y).getNeighbor(dir)));
 	}
 	
 	@Override
 	public final boolean isAllowed(int x, int y, int dir)
 	{
 		// false means reject due to blocking candidate bridge
-		Island isl = _board.getIsland(x, y);
+		Island isl = board.getIsland(x, y);
 		Island rhsIsl = isl.getNeighbor(dir);
 		
 		return (isBlocking(isl) || isBlocking(rhsIsl) || (isl.pending && rhsIsl.pending)) ? false : true;
 	}
 	
-	@Override
 	public final void onDone()
 	{
 		

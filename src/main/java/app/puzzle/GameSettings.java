@@ -28,6 +28,8 @@ public final class GameSettings {
     public int[] activeChallenges;
     public int[] challengeIds;
     public int[] challengeActivated;
+    public int colorSchemeCount;
+    public int[] colorSchemes;
 
     public static GameSettings getInstance() {
         if (GameSettings.instance == null) {
@@ -54,7 +56,7 @@ public final class GameSettings {
             netDensity = db.getSetting("netDensityActivated", 0);
             maxBridgeLength = db.getSetting("maxBridgeLengthActivated", 0);
 
-            challengeIds = androidx.activity.l_2.f();
+            challengeIds = androidx.activity.l_2.getDefaultValues();
             challengeActivated = new int[5];
             // Slot 0 is always reserved, and each activated challenge adds one. If any are
             // activated, one more slot is reserved for the 9999 terminator. With two activated the

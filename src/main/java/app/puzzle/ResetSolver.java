@@ -12,14 +12,14 @@ public final class ResetSolver extends BridgeRule
 	}
 	
 	@Override
-	public final void initBounds() { }
+	public final void reset() { }
 	
 	@Override
-	public final void computeBounds()
+	public final void recalculate()
 	{
-		if (Board.resetRequested)
+		if (Board.generated)
 		{
-			for (Island isl : _board)
+			for (Island isl : board)
 			{
 				isl.pending = false;
 			}

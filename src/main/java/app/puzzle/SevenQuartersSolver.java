@@ -15,16 +15,16 @@ public final class SevenQuartersSolver extends BridgeRule
 	}
 	
 	@Override
-	public final void initBounds() { }
+	public final void reset() { }
 	
 	@Override
-	public final void computeBounds()
+	public final void recalculate()
 	{
 		boolean foundCurrent = false;
 		boolean foundEndpoint = false;
 		boolean foundLINC = false;
 		int bestLINC = 0;
-		for (Island isl : _board)
+		for (Island isl : board)
 		{
 			isl.pending = false;
 			if (isl.wantedTotal > 0)
@@ -62,7 +62,7 @@ public final class SevenQuartersSolver extends BridgeRule
 				bestLINC++;
 			}
 			
-			for (Island isl : _board)
+			for (Island isl : board)
 			{
 				boolean endpoint1 = isl.complete;
 				if (!endpoint1 && isl.wantedTotal > 0)
@@ -95,8 +95,8 @@ public final class SevenQuartersSolver extends BridgeRule
 	@Override
 	public final boolean isBlocked(int x, int y, int dir)
 	{
-		Island rhsIsl = _board.getIsland(x, y).getNeighbor(dir);
-		Island endpoint = _board.getIsland(x, y);	
+		Island rhsIsl = board.getIsland(x, y).getNeighbor(dir);
+		Island endpoint = board.getIsland(x, y);	
 		Island curIsl = endpoint;
 		
 		// Directions run 0 to 7, so adding 4 turns back along the bridge: 2 gives 6.
@@ -104,21 +104,21 @@ public final class SevenQuartersSolver extends BridgeRule
 		
 		// a single bridge between two islands that both need more bridges
 		// must not be the only path between them
-		if (_board.getIsland(x, y).getWanted(dir) == 1 &&
-				_board.getIsland(x, y).wantedTotal > 1 &&
-				_board.getIsland(x, y).getNeighbor(dir).wantedTotal > 1)
+		if (board.getIsland(x, y).getWanted(dir) == 1 &&
+				board.getIsland(x, y).wantedTotal > 1 &&
+				board.getIsland(x, y).getNeighbor(dir).wantedTotal > 1)
 		{
 			// check if endpoint is part of a cycle
-			PathSearch pathSearch = new PathSearch(_board, _board.getIsland(x, y), _board.getIsland(x, y).getNeighbor(dir));
+			PathSearch pathSearch = new PathSearch(board, board.getIsland(x, y), board.getIsland(x, y).getNeighbor(dir));
 
 			boolean found = false;
-			for (int dir2 : _board.getIsland(x, y).directions)
+			for (int dir2 : board.getIsland(x, y).directions)
 			{
 				if (dir2 == dir) continue;
-				if (_board.getIsland(x, y).getWanted(dir2) > 0)
+				if (board.getIsland(x, y).getWanted(dir2) > 0)
 				{
 					pathSearch.reset();
-					if (pathSearch.findPath(_board.getIsland(x, y).getNeighbor(dir2), false))
+					if (pathSearch.findPath(board.getIsland(x, y).getNeighbor(dir2), false))
 					{
 						found = true;
 						break;
@@ -131,8 +131,8 @@ public final class SevenQuartersSolver extends BridgeRule
 		
 		// collect the other neighbors of both islands and note which are complete
 		// and still need more than the bridge towards them:
-		Island[] islands = new Island[2*_board.numCoasts];
-		Boolean[] isStrongs = new Boolean[2*_board.numCoasts];
+		Island[] islands = new Island[2*board.numCoasts];
+		Boolean[] isStrongs = new Boolean[2*board.numCoasts];
 		int arrayIndex = 0;
 		// The tested bridge is skipped from both ends: dir on the first island and origin on the
 		// second.
@@ -161,7 +161,7 @@ public final class SevenQuartersSolver extends BridgeRule
 		boolean curCompletes = curIsl.wantedTotal == curIsl.builtTotal + 1;
 		boolean rhsCompletes = rhsIsl.wantedTotal == rhsIsl.builtTotal + 1;
 	
-		_cellFlags = new Boolean[_board.columns][_board.rows];
+		_cellFlags = new Boolean[board.columns][board.rows];
 		
 		// Islands are matched by their string form. done1 and done2 let each end match at most
 		// once.
@@ -176,7 +176,7 @@ public final class SevenQuartersSolver extends BridgeRule
 		boolean foundLINC = false;
 		boolean foundEndpoint = false;
 		
-		for (Island isl : _board)
+		for (Island isl : board)
 		{
 			int wTotal = isl.wantedTotal;
 			boolean endpoint1 = isl.complete;
@@ -250,7 +250,7 @@ public final class SevenQuartersSolver extends BridgeRule
 			
 			done1 = false;
 			done2 = false;
-			for (Island isl : _board)
+			for (Island isl : board)
 			{
 				boolean endpoint1 = isl.complete;
 				int wTotal = isl.wantedTotal;
@@ -336,7 +336,7 @@ public final class SevenQuartersSolver extends BridgeRule
 				{
 					// curIsl is the search origin, so paths never pass through it. rhsIsl is also
 					// excluded when complete, and only complete islands may be crossed.
-					PathSearch pathSearch = new PathSearch(_board, curIsl, islands[i]);
+					PathSearch pathSearch = new PathSearch(board, curIsl, islands[i]);
 					for (int j=i+1; j < arrayIndex; j++)
 					{
 						if (isStrongs[j])
@@ -363,7 +363,7 @@ public final class SevenQuartersSolver extends BridgeRule
 	public final boolean isAllowed(int x, int y, int dir)
 	{
 		// false means reject due to isthmus
-		Island curIsl = _board.getIsland(x, y);
+		Island curIsl = board.getIsland(x, y);
 		Island rhsIsl = curIsl.getNeighbor(dir);
 		
 		if (curIsl.pending && rhsIsl.pending)
@@ -374,7 +374,7 @@ public final class SevenQuartersSolver extends BridgeRule
 		// Index 0 skips the bridge on curIsl, and index 1 skips its reverse on rhsIsl.
 		int[] dirs = { dir, (dir + 4) % 8 };
 
-		Island[] islands = new Island[2*_board.numCoasts];
+		Island[] islands = new Island[2*board.numCoasts];
 		int arrayIndex = 0;
 		
 		for (int j=0; j < 2; j++)
@@ -403,7 +403,7 @@ public final class SevenQuartersSolver extends BridgeRule
 			// check all pairs of non-pending islands:
 			for (int i=0; i < arrayIndex; i++)
 			{
-				PathSearch pathSearch = new PathSearch(_board, curIsl, islands[i]);
+				PathSearch pathSearch = new PathSearch(board, curIsl, islands[i]);
 				for (int j=i+1; j < arrayIndex; j++)
 				{
 					// path must not go through rhsIsl

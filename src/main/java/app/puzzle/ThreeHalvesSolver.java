@@ -12,14 +12,14 @@ public final class ThreeHalvesSolver extends BridgeRule
 	}
 	
 	@Override
-	public final void initBounds() { }
+	public final void reset() { }
 	
 	@Override
-	public final void computeBounds()
+	public final void recalculate()
 	{
 		// If no island wants a bridge, this loop visits every island and clears all flags.
 		boolean foundCurrent = false;
-		for (Island isl : _board)
+		for (Island isl : board)
 		{
 			isl.pending = false;
 			if (isl.wantedTotal > 0)
@@ -31,7 +31,7 @@ public final class ThreeHalvesSolver extends BridgeRule
 			
 		if (foundCurrent)
 		{
-			for (Island isl : _board)
+			for (Island isl : board)
 			{
 				isl.pending = (isl.wantedTotal == 0);
 			}
@@ -48,8 +48,8 @@ public final class ThreeHalvesSolver extends BridgeRule
 	@Override
 	public final boolean isBlocked(int x, int y, int dir)
 	{
-		Island rhsIsl = _board.getIsland(x, y).getNeighbor(dir);
-		Island endpoint = _board.getIsland(x, y);		
+		Island rhsIsl = board.getIsland(x, y).getNeighbor(dir);
+		Island endpoint = board.getIsland(x, y);		
 		int wantedV = endpoint.getWanted(dir);
 		
 		// Double bridges, and islands needing exactly one bridge, always count as blocked.
@@ -62,7 +62,7 @@ public final class ThreeHalvesSolver extends BridgeRule
 		
 		// a single bridge is only allowed if the neighbor can still be reached
 		// from this island through one of its other neighbors:
-		PathSearch pathSearch = new PathSearch(_board, endpoint, rhsIsl);
+		PathSearch pathSearch = new PathSearch(board, endpoint, rhsIsl);
 
 		for (int dir2 : endpoint.directions)
 		{
@@ -81,7 +81,7 @@ public final class ThreeHalvesSolver extends BridgeRule
 	@Override
 	public final boolean isAllowed(int x, int y, int dir)
 	{
-		Island curIsl = _board.getIsland(x, y);
+		Island curIsl = board.getIsland(x, y);
 		Island rhsIsl = curIsl.getNeighbor(dir);
 
 		if (curIsl.pending && rhsIsl.pending)

@@ -106,9 +106,9 @@ public class ChallengePickerView extends BoardView implements Runnable {
 
             // Remembered so the next redraw steps past the same value.
             this.lastRandomChallenge = shownChallenge;
-            islands = l_2.c(shownChallenge);
+            islands = l_2.createGraph(shownChallenge);
          } else {
-            islands = l_2.c(j);
+            islands = l_2.createGraph(j);
          }
 
          if(islands != null) {
@@ -209,7 +209,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
                itemWidth = maxWidth;
                itemHeight = maxHeight;
             } else {
-               Island[][] islands = l_2.c(challenge);
+               Island[][] islands = l_2.createGraph(challenge);
                if(islands == null) {
                   continue;
                }

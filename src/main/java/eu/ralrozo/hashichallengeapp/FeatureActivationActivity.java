@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.activity.l_2;
 
-import e.g_2;
+import base.BaseActivity;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -23,7 +23,7 @@ import app.puzzle.StatsTracker;
 /**
  * Activity holding Controls necessary for the user to purchase game features.
  */
-public class FeatureActivationActivity extends g_2 {
+public class FeatureActivationActivity extends BaseActivity {
 	/**
 	 * Price of every step selected above the current activation; recalculateCost rebuilds it from
 	 * zero each time.
@@ -40,12 +40,12 @@ public class FeatureActivationActivity extends g_2 {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			switch (intent.getAction()) {
-				case "example.hashichallengeapp.inputEvent.valueChanged":
+				case "eu.ralrozo.hashichallengeapp.inputEvent.valueChanged":
 					// Needs a string resource ad_free_<value> for every slider value 0 to 5;
 					// getIdentifier returns 0 for a missing name and getString then throws. The
 					// cost is recalculated after every value change, whichever slider sent it.
 					if (intent.getIntExtra("id", 0) == R.id.featureActivationSliderAdFreeTime) {
-						((TextView) ((Activity) context).findViewById(R.id.featureActivationLabelAdFreeTime)).setText(
+						((TextView) FeatureActivationActivity.this.findViewById(R.id.featureActivationLabelAdFreeTime)).setText(
 								String.format(
 										Locale.getDefault(),
 										"%s %s",
@@ -54,17 +54,17 @@ public class FeatureActivationActivity extends g_2 {
 												getResources().getIdentifier(
 														"ad_free_" + intent.getIntExtra("value", 0),
 														"string",
-														"example.hashichallengeapp"))));
+														"eu.ralrozo.hashichallengeapp"))));
 					}
-					((FeatureActivationActivity) context).recalculateCost();
+					FeatureActivationActivity.this.recalculateCost();
 					break;
-				case "example.hashichallengeapp.inputEvent.optionTapped":
+				case "eu.ralrozo.hashichallengeapp.inputEvent.optionTapped":
 					// Needs challenge_<id> and description_challenge_<id> strings for every id the
 					// picker can report.
 					if (intent.getIntExtra("id", 0) == R.id.featureActivationChallengePicker) {
-						TextView labelLastTappedChallenge = ((Activity) context).findViewById(
+						TextView labelLastTappedChallenge = FeatureActivationActivity.this.findViewById(
 								R.id.featureActivationLabelChallengeLastTapped);
-						TextView descriptionLastTappedChallenge = ((Activity) context).findViewById(
+						TextView descriptionLastTappedChallenge = FeatureActivationActivity.this.findViewById(
 								R.id.featureActivationDescriptionChallengeLastTapped);
 						labelLastTappedChallenge.setText(
 								String.format(
@@ -76,13 +76,13 @@ public class FeatureActivationActivity extends g_2 {
 												getResources().getIdentifier(
 														"challenge_" + intent.getIntExtra("value", 0),
 														"string",
-														"example.hashichallengeapp"))));
+														"eu.ralrozo.hashichallengeapp"))));
 						descriptionLastTappedChallenge.setText(
 								getResources().getString(
 										getResources().getIdentifier(
 												"description_challenge_" + intent.getIntExtra("value", 0),
 												"string",
-												"example.hashichallengeapp")));
+												"eu.ralrozo.hashichallengeapp")));
 						// Both views start hidden in onStart and appear with the first tap.
 						labelLastTappedChallenge.setVisibility(View.VISIBLE);
 						descriptionLastTappedChallenge.setVisibility(View.VISIBLE);
@@ -98,13 +98,13 @@ public class FeatureActivationActivity extends g_2 {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		s().b(getResources().getString(R.string.app_name)
+		getTitleBar().setTitle(getResources().getString(R.string.app_name)
 				+ " - "
 				+ getResources().getString(R.string.activityFeaturesTitle));
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("example.hashichallengeapp.inputEvent.valueChanged");
-		filter.addAction("example.hashichallengeapp.inputEvent.optionTapped");
+		filter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.valueChanged");
+		filter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.optionTapped");
 		// Registered here and unregistered in onDestroy, so the registration spans the whole
 		// lifetime, not only visible periods.
 		this.registerReceiver(inputEventReceiver, filter);
@@ -174,7 +174,7 @@ public class FeatureActivationActivity extends g_2 {
 		netDensitySlider.setMaxValue(1);
 		netDensitySlider.setValue(netDensity);
 
-		challengePicker.setChallengesToPick(l_2.f());
+		challengePicker.setChallengesToPick(l_2.getDefaultValues());
 		challengePicker.initChallenges(activeChallenges, true);
 		challengePicker.setShow3DLine(false);
 		challengePickerLabel.setVisibility(View.GONE);
@@ -476,9 +476,9 @@ public class FeatureActivationActivity extends g_2 {
 			this.featureStore.setValue("netDensityActivated", netDensitySlider.getValue());
 
 			for (int challengeId : challengePickerView.getChallengesPicked()) {
-				int[] challenges = l_2.f();
+				int[] challenges = l_2.getDefaultValues();
 				int challengeIndex = -1;
-				// Only the first five entries of l_2.f() are searched; picked ids not found there
+				// Only the first five entries of l_2.getDefaultValues() are searched; picked ids not found there
 				// are skipped.
 				for (int i = 0; i < 5; i++) {
 					if (challenges[i] == challengeId) {
@@ -489,16 +489,16 @@ public class FeatureActivationActivity extends g_2 {
 				if (challengeIndex != -1) {
 					// Already purchased challenges are not counted again, but the active list is
 					// still refreshed.
-					if (this.featureStore.purchasedChallenges[challengeIndex] == 0) {
-						this.featureStore.purchasedChallenges[challengeIndex] = 1;
-						this.featureStore.challengesPurchased++;
+					if (this.featureStore.challengeActivated[challengeIndex] == 0) {
+						this.featureStore.challengeActivated[challengeIndex] = 1;
+						this.featureStore.challengeCount++;
 						// The count never rests at 2: reaching 2 moves it to 3. This also raises
 						// the base the challenge cost counts from in recalculateCost.
-						if (this.featureStore.challengesPurchased == 2) {
-							this.featureStore.challengesPurchased++;
+						if (this.featureStore.challengeCount == 2) {
+							this.featureStore.challengeCount++;
 						}
 					}
-					this.featureStore.updateActiveChallenges();
+					this.featureStore.rebuildActiveChallenges();
 				}
 			}
 
@@ -526,14 +526,14 @@ public class FeatureActivationActivity extends g_2 {
 			}
 			if (adFreeTimeInMinutes != 0) {
 				Calendar adFreeUntil = Calendar.getInstance();
-				if (!this.featureStore.isAdFreeTimeOver()) {
+				if (!this.featureStore.hasAdsDisabledExpired()) {
 					// extend the running ad-free period (stored as yyyymmdd and hhmm) instead of starting now
-					adFreeUntil.set(Calendar.MINUTE, this.featureStore.adFreeUntilTime % 100);
-					int time = this.featureStore.adFreeUntilTime;
+					adFreeUntil.set(Calendar.MINUTE, this.featureStore.adsDisabledUntilTime % 100);
+					int time = this.featureStore.adsDisabledUntilTime;
 					// Decodes hhmm, e.g. 1405 gives minute 5 and hour (1405 - 5) / 100 = 14.
 					// Seconds and milliseconds stay those of the current time.
 					adFreeUntil.set(Calendar.HOUR_OF_DAY, (time - time % 100) / 100);
-					int date = this.featureStore.adFreeUntilDate;
+					int date = this.featureStore.adsDisabledUntilDate;
 					adFreeUntil.set(Calendar.YEAR, (date - date % 10000) / 10000);
 					// The stored month uses Calendar's zero-based months, the same convention the
 					// encoding below writes.
@@ -543,10 +543,10 @@ public class FeatureActivationActivity extends g_2 {
 				adFreeUntil.add(Calendar.MINUTE, adFreeTimeInMinutes);
 				// Encodes year * 10000 + month index * 100 + day, and hour * 100 + minute. Month
 				// index 2 with day 15 adds 215 to year * 10000.
-				this.featureStore.adFreeUntilDate = adFreeUntil.get(Calendar.YEAR) * 10000
+				this.featureStore.adsDisabledUntilDate = adFreeUntil.get(Calendar.YEAR) * 10000
 						+ adFreeUntil.get(Calendar.MONTH) * 100
 						+ adFreeUntil.get(Calendar.DAY_OF_MONTH);
-				this.featureStore.adFreeUntilTime = adFreeUntil.get(Calendar.HOUR_OF_DAY) * 100
+				this.featureStore.adsDisabledUntilTime = adFreeUntil.get(Calendar.HOUR_OF_DAY) * 100
 						+ adFreeUntil.get(Calendar.MINUTE);
 			}
 

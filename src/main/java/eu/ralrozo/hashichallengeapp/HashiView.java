@@ -96,8 +96,8 @@ public class HashiView extends BoardView {
         this.setFocusable(true);
         this.viewMode = 1;
         game = Board.getInstance();
-        padding = settings.getInt("settingsPadding", 0);
-        markIsolatedNetworks = settings.getInt("settingsMarkIsolatedTerminatedNetworks", 0) == 1;
+        padding = settings.getSetting("settingsPadding", 0);
+        markIsolatedNetworks = settings.getSetting("settingsMarkIsolatedTerminatedNetworks", 0) == 1;
         this.colStep = new int[2];
         this.rowStep = new int[2];
         super.applyColorScheme();
@@ -110,7 +110,7 @@ public class HashiView extends BoardView {
         isolatedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         isolatedPaint.setStyle(Paint.Style.STROKE);
         isolatedPaint.setStrokeWidth(3.0f);
-        int colorScheme = settings.getInt("settingsColorScheme", 0);
+        int colorScheme = settings.getSetting("settingsColorScheme", 0);
         // Every colour scheme value falls to the same colours.
         switch (colorScheme) {
             default:
@@ -126,7 +126,7 @@ public class HashiView extends BoardView {
         Paint edgePaint2 = null;
         Paint isolatedPaint2 = null;
         canvas.drawRect(0f, 0f, viewWidth, viewHeight, fillPaint2);
-        if (!Board.boardReady) {
+        if (!Board.initialized) {
             return;
         }
         // Each viewMode bit turns on one optional paint. A null paint means that marking is
@@ -164,7 +164,7 @@ public class HashiView extends BoardView {
         this.setMeasuredDimension(viewWidth, viewHeight);
         // Sizes are computed only once the board has dimensions; until then the previous values
         // stay.
-        if (Board.dimensionsReady) {
+        if (Board.generated) {
             gridCols = game.columns;
             gridRows = game.rows;
             // we center the board by adding center offsets to cell coordinates when drawing
@@ -204,7 +204,7 @@ public class HashiView extends BoardView {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (!Board.boardReady) {
+        if (!Board.initialized) {
             return false;
         }
         int actionMasked = event.getActionMasked();

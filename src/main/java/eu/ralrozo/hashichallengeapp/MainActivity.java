@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 
-import e.g_2;
+import base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import app.puzzle.StatsTracker;
 import r1.e_2;
 import r1.h_2;
 
-public class MainActivity extends g_2 {
+public class MainActivity extends BaseActivity {
 
     public SettingsDatabase settingsStore;
 
@@ -60,7 +60,7 @@ public class MainActivity extends g_2 {
                 }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             } else if (Objects.equals(intent.getAction(), "eu.ralrozo.hashichallengeapp.gameBoard.gameBoardFilled")) {
-                MainActivity activity = (MainActivity) context;
+                MainActivity activity = MainActivity.this;
                 HashiView hashiView = activity.findViewById(R.id.hashiView);
                 hashiView.setViewMode(1);
                 activity.setupContentView();
@@ -89,9 +89,9 @@ public class MainActivity extends g_2 {
 
                 board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, (selectedChallenges == null || selectedChallenges.length == 0) ? new int[] {0} : selectedChallenges, randomSeed);
                 String newTitle = getResources().getString(R.string.app_name) + " - " + board.columns + 'x' + board.rows + 'x' + board.maxBridgesPerCoast;
-                ((e.a_2) Objects.requireNonNull(s())).b(newTitle);
+                Objects.requireNonNull(getTitleBar()).setTitle(newTitle);
             } else if (resultCode == RESULT_CANCELED) {
-                if (! Board.boardReady) {
+                if (! Board.initialized) {
                     // no active game -> restart NewGameActivity
                     startNewGameActivity();
                 }
@@ -195,7 +195,7 @@ public class MainActivity extends g_2 {
             count = cursor.getCount();
             if (count > 0) {
                 boolean ok = true;
-                Board.boardReady = false;
+                Board.initialized = false;
                 int cX = cursor.getColumnIndex("x");
                 int cY = cursor.getColumnIndex("y");
                 for (int i = 0; i < count; i++) {
@@ -260,7 +260,7 @@ public class MainActivity extends g_2 {
                 if (!ok) {
                     board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, selectedChallengesArrray, randomSeed);
                 } else {
-                    Board.boardReady = true;
+                    Board.initialized = true;
                     board.completedIslands = 0;
                     for (Island island : board) {
                         if (island.isSolved()) board.completedIslands++; else { boolean complete = island.complete; }
@@ -330,7 +330,7 @@ public class MainActivity extends g_2 {
             board.randomizeChallenge();
             board.initFormat();
             board.challengeRules.reset();
-            board.challengeRules.refresh();
+            board.challengeRules.recalculate();
             hashiView.invalidate();
             return true;
         } else if (item.getItemId() == R.id.action_features) {
@@ -350,22 +350,22 @@ public class MainActivity extends g_2 {
             gameSettings.setValue("coins", 500);
         } else if (item.getItemId() == R.id.action_reset_features) {
             final GameSettings gameSettings = GameSettings.getInstance();
-            gameSettings.maxColumns = 8;
-            gameSettings.maxRows = 12;
-            gameSettings.maxBridgesPerCoast = 1;
-            gameSettings.densityFeature = 0;
-            gameSettings.hintFeature = 0;
-            gameSettings.solveFeature = 0;
-            androidx.activity.l_2.f();
-            gameSettings.challengeLevels = new int[5];
-            for (int i = 0; i < gameSettings.challengeLevels.length; i++) {
-                gameSettings.challengeLevels[i] = 0;
+            gameSettings.columns = 8;
+            gameSettings.rows = 12;
+            gameSettings.bridgesPerCoast = 1;
+            gameSettings.netDensity = 0;
+            gameSettings.bridgesPerCoastProbabilities = 0;
+            gameSettings.maxBridgeLength = 0;
+            androidx.activity.l_2.getDefaultValues();
+            gameSettings.challengeActivated = new int[5];
+            for (int i = 0; i < gameSettings.challengeActivated.length; i++) {
+                gameSettings.challengeActivated[i] = 0;
             }
             gameSettings.colorSchemeCount = 1;
             gameSettings.colorSchemes = new int[1];
             gameSettings.colorSchemes[0] = 0;
-            gameSettings.adFreeStart = 0;
-            gameSettings.adFreeEnd = 0;
+            gameSettings.adsDisabledUntilDate = 0;
+            gameSettings.adsDisabledUntilTime = 0;
             gameSettings.coins = 500;
             gameSettings.save();
         } else {
@@ -382,12 +382,12 @@ public class MainActivity extends g_2 {
 
         final Board board = Board.getInstance();
 
-        if (Board.generated && !Board.boardReady) {
+        if (Board.generated && !Board.initialized) {
             startGameView();
         } else {
             setupContentView();
             String newTitle = getResources().getString(R.string.app_name) + " - " + board.columns + 'x' + board.rows + 'x' + board.maxBridgesPerCoast;
-            ((e.a_2) Objects.requireNonNull(s())).b(newTitle);
+            Objects.requireNonNull(getTitleBar()).setTitle(newTitle);
         }
     }
 
@@ -398,7 +398,7 @@ public class MainActivity extends g_2 {
         final UndoSliderView undoSlider = findViewById(R.id.sliderUndo);
         hashiView.setUndoSlider(undoSlider);
         undoSlider.setHashiView(hashiView);
-        if (!Board.boardReady) {
+        if (!Board.initialized) {
             Thread thread = new SolverThread(board);
             thread.start();
         } else {

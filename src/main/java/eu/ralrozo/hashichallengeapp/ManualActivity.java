@@ -2,18 +2,18 @@ package eu.ralrozo.hashichallengeapp;
 
 import android.os.Bundle;
 
-import e.g_2;
+import base.BaseActivity;
 
 import java.util.Objects;
 
-public class ManualActivity extends g_2 {
+public class ManualActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         String newTitle = getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.activityManualTitle);
-        ((e.a_2) Objects.requireNonNull(s())).b(newTitle);
+        Objects.requireNonNull(getTitleBar()).setTitle(newTitle);
 
         setContentView(R.layout.activity_manual);
     }

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import app.puzzle.BoardView;
 import app.puzzle.DensityHelper;
 
-import compat.ResourcesCompatCache;
+import res.ResourcesCompatCache;
 
 public class MultiSliderView extends BoardView {
   public int lineColor = Color.DKGRAY;
@@ -76,7 +76,7 @@ public class MultiSliderView extends BoardView {
   @Override
   public final void onDraw(Canvas canvas) {
     Resources resources = getResources();
-    ThreadLocal<TypedValue> typedValueCache = ResourcesCompatCache.tempTypedValue;
+    ThreadLocal<TypedValue> typedValueCache = ResourcesCompatCache.typedValues;
     Drawable handle = ResourcesCompatCache.DrawableLoader.getDrawable(resources, R.drawable.slider_grip, null);
     Drawable handleSelected = ResourcesCompatCache.DrawableLoader.getDrawable(getResources(),
         R.drawable.slider_grip_active, null);

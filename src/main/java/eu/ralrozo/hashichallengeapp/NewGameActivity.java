@@ -29,11 +29,11 @@ public class NewGameActivity extends BaseActivity {
       int id = intent.getIntExtra("id", 0);
 
       switch (intent.getAction()) {
-        case "eu.example.hashichallengeapp.inputEvent.valueChanged":
+        case "eu.ralrozo.hashichallengeapp.inputEvent.valueChanged":
           switch (id) {
             case R.id.sliderGridWidth:
             case R.id.sliderGridHeight:
-              final Activity activity = (Activity) context;
+              final Activity activity = NewGameActivity.this;
               final SliderView sliderGridWidth = (SliderView) activity
                   .findViewById(R.id.sliderGridWidth);
               final SliderView sliderGridHeight = (SliderView) activity
@@ -52,7 +52,7 @@ public class NewGameActivity extends BaseActivity {
               }
               break;
             case R.id.sliderMaxBridgesPerCoast:
-              final MultiSliderView sliderBridgesPerCoastProbabilities = (MultiSliderView) ((Activity) context)
+              final MultiSliderView sliderBridgesPerCoastProbabilities = (MultiSliderView) NewGameActivity.this
                   .findViewById(R.id.sliderBridgesPerCoastProbabilities);
               int numValues = intent.getIntExtra("value", 3);
               if (numValues <= gameSettings.getValue("bridgesPerCoastActivated")) {
@@ -61,10 +61,10 @@ public class NewGameActivity extends BaseActivity {
               break;
           }
           break;
-        case "eu.example.hashichallengeapp.inputEvent.optionTapped":
+        case "eu.ralrozo.hashichallengeapp.inputEvent.optionTapped":
           switch (id) {
             case R.id.pickerChallenge:
-              Activity activity = (Activity) context;
+              Activity activity = NewGameActivity.this;
               TextView labelChallengeLastTapped = (TextView) activity
                   .findViewById(R.id.labelChallengeLastTapped);
               TextView descriptionChallengeLastTapped = (TextView) activity
@@ -74,10 +74,10 @@ public class NewGameActivity extends BaseActivity {
                       getResources().getString(R.string.form_new_game_label_challenge),
                       getResources().getString(
                           getResources().getIdentifier("challenge_" + String.valueOf(intent.getIntExtra("value", 0)),
-                              "string", "eu.example.hashichallengeapp")));
+                              "string", "eu.ralrozo.hashichallengeapp")));
               String descriptionString = getResources().getString(
                   getResources().getIdentifier("description_challenge_" + String.valueOf(intent.getIntExtra("value", 0)),
-                      "string", "eu.example.hashichallengeapp"));
+                      "string", "eu.ralrozo.hashichallengeapp"));
               labelChallengeLastTapped.setText(valueString);
               descriptionChallengeLastTapped.setText(descriptionString);
               labelChallengeLastTapped.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class NewGameActivity extends BaseActivity {
 
     IntentFilter intentFilter = new IntentFilter();
 
-    intentFilter.addAction("eu.example.hashichallengeapp.inputEvent.valueChanged");
-    intentFilter.addAction("eu.example.hashichallengeapp.inputEvent.optionTapped");
+    intentFilter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.valueChanged");
+    intentFilter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.optionTapped");
     registerReceiver(inputEventReceiver, intentFilter);
 
     setContentView(R.layout.activity_new_game_form);
@@ -143,7 +143,7 @@ public class NewGameActivity extends BaseActivity {
       maxBridgesPerCoast = intent.getIntExtra("maxBridgesPerCoast", 3);
       netDensity = intent.getIntExtra("netDensity", 95);
       maxBridgeLength = intent.getIntExtra("maxBridgeLength", 5);
-      selectedChallenges = intent.getIntArrayExtra("selectedChalleges");
+      selectedChallenges = intent.getIntArrayExtra("selectedChallenges");
     } else {
       columns = board.columns;
       rows = board.rows;
@@ -200,7 +200,7 @@ public class NewGameActivity extends BaseActivity {
     pickerChallenge.setShow3DLine(false);
     labelChallengeLastTapped.setVisibility(View.GONE);
     descriptionChallengeLastTapped.setVisibility(View.GONE);
-    if (!Board.gameInProgress) {
+    if (!Board.initialized) {
       ((Button) findViewById(R.id.buttonCancel)).setVisibility(View.INVISIBLE);
     }
     if (intent.hasExtra("numColumns")) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import e.g_2;
+import base.BaseActivity;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ import app.puzzle.SettingsDatabase;
  * Settings screen: onStart loads each stored value into its slider, and Save writes every slider
  * back under the same "settings..." key. Cancel writes nothing.
  */
-public class SettingsActivity extends g_2 {
+public class SettingsActivity extends BaseActivity {
 
     /**
      * Only the protect-satisfied-islands choice also reaches the live Board at once. The other
@@ -81,7 +81,7 @@ public class SettingsActivity extends g_2 {
         $sliderPadding.setMinValue(0);
         // The largest padding is a tenth of the shorter real screen side, e.g. 1080 x 2340 gives
         // 0..108.
-        $sliderPadding.setMaxValue(Math.min($densityHelper.realSize.widthPixels, $densityHelper.realSize.heightPixels) / 10);
+        $sliderPadding.setMaxValue(Math.min($densityHelper.metrics.widthPixels, $densityHelper.metrics.heightPixels) / 10);
         // Ranges must be set before values. SliderView.setValue ignores values outside min..max,
         // so a stored value out of range leaves the slider at its clamped default.
         $sliderPadding.setValue($database.getSetting("settingsPadding", 0));
@@ -127,7 +127,7 @@ public class SettingsActivity extends g_2 {
         public final void onReceive(Context $context, Intent $intent) {
             if ($intent.getIntExtra("id", 0) == R.id.sliderColorScheme) {
                 // apply settings
-                TextView $label = ((Activity) $context).findViewById(R.id.labelColorScheme);
+                TextView $label = SettingsActivity.this.findViewById(R.id.labelColorScheme);
                 // This uses the value carried by the broadcast, so the slider does not have to be
                 // read again.
                 $label.setText(getResources().getString(R.string.form_settings_label_color_scheme, getResources().getString(getResources().getIdentifier("color_scheme_" + $intent.getIntExtra("value", 0), "string", "eu.ralrozo.hashichallengeapp"))));
@@ -141,9 +141,9 @@ public class SettingsActivity extends g_2 {
 
         // set custom title
         String $titleString = getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.activitySettingsTitle);
-        // requireNonNull throws NullPointerException here when s() returns null, so the failure
+        // requireNonNull throws NullPointerException here when getTitleBar() returns null, so the failure
         // shows at once.
-        Objects.requireNonNull(s()).b($titleString);
+        Objects.requireNonNull(getTitleBar()).setTitle($titleString);
 
         // register receivers
         IntentFilter $valueChangedFilter = new IntentFilter();

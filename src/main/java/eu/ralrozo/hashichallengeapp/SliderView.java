@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import app.puzzle.BoardView;
 import app.puzzle.DensityHelper;
 
-import y.f;
+import res.ResourcesCompatCache;
 
 /**
  * Integer slider from minValue to maxValue, with minus and plus buttons at the ends and a
@@ -59,8 +59,8 @@ public class SliderView extends BoardView {
     @Override
     public void onDraw(Canvas $canvas) {
         // load plus/minus drawables
-        Drawable $plusButtonDrawable = f.a_2.a(getResources(), R.drawable.button_plus, null);
-        Drawable $minusButtonDrawable = f.a_2.a(getResources(), R.drawable.button_minus, null);
+        Drawable $plusButtonDrawable = ResourcesCompatCache.DrawableLoader.getDrawable(getResources(), R.drawable.button_plus, null);
+        Drawable $minusButtonDrawable = ResourcesCompatCache.DrawableLoader.getDrawable(getResources(), R.drawable.button_minus, null);
 
         drawShadow($canvas);
 
@@ -121,12 +121,12 @@ public class SliderView extends BoardView {
         // load grip drawable
         Drawable $gripDrawable;
         if (maxRecommendedValue == -1 || maxValue == minValue) {
-            $gripDrawable = f.a_2.a(getResources(), R.drawable.slider_grip, null);
+            $gripDrawable = ResourcesCompatCache.DrawableLoader.getDrawable(getResources(), R.drawable.slider_grip, null);
         } else {
             if (value <= maxRecommendedValue) {
-                $gripDrawable = f.a_2.a(getResources(), R.drawable.slider_grip_recommended, null);
+                $gripDrawable = ResourcesCompatCache.DrawableLoader.getDrawable(getResources(), R.drawable.slider_grip_recommended, null);
             } else {
-                $gripDrawable = f.a_2.a(getResources(), R.drawable.slider_grip_beyond_recommended, null);
+                $gripDrawable = ResourcesCompatCache.DrawableLoader.getDrawable(getResources(), R.drawable.slider_grip_beyond_recommended, null);
             }
         }
 
@@ -167,7 +167,7 @@ public class SliderView extends BoardView {
             trackLength = width - (trackStartX * 2);
 
             // shadow
-            shadowHeight = Math.round((1 * $densityHelper.realSize.density));
+            shadowHeight = Math.round((1 * $densityHelper.metrics.density));
 
             // dimensions
             trackPaint.setStrokeWidth($densityHelper.toPixels(1));

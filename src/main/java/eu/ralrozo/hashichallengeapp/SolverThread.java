@@ -23,7 +23,7 @@ public final class SolverThread extends Thread {
 
     @Override
     public void run() {
-        if (Board.generated && !Board.boardReady) {
+        if (Board.generated && !Board.initialized) {
             boolean ok;
             if (board.random == null) {
                 board.random = new Random();
@@ -92,21 +92,21 @@ public final class SolverThread extends Thread {
                         if (stackIndex > 1 && island2 == island) {
                             // closed ring found: remove its bridges and check whether the board stays solvable
                             for (int j = 0; j < stackIndex; j++) {
-                                board.cutCommand(island2, stack[j], 0);
+                                board.adjustCompletedCount(island2, stack[j], 0);
                                 island2 = island2.getNeighbor(stack[j]);
                             }
                             board.propagate();
                             if (!board.isSolved()) {
                                 while (true) {
-                                    board.ringLimit = false;
-                                    if (board.solveIsland()) {
+                                    board.pendingPriority = false;
+                                    if (board.solveNextIsland()) {
                                         board.resetBoard();
                                         board.recomputeCounts();
-                                        boolean limitReached = board.ringLimit;
-                                        board.ringLimit = false;
+                                        boolean limitReached = board.pendingPriority;
+                                        board.pendingPriority = false;
                                         if (!limitReached) {
                                             for (int j = 0; j < stackIndex; j++) {
-                                                board.cutCommand(island2, stack[j], 0);
+                                                board.adjustCompletedCount(island2, stack[j], 0);
                                                 island2 = island2.getNeighbor(stack[j]);
                                             }
                                             board.propagate();
@@ -119,7 +119,7 @@ public final class SolverThread extends Thread {
                                         // not solvable without the ring: put its bridges back
                                         for (int j = 0; j < stackIndex; j++) {
                                             int direction = stack[j];
-                                            board.cutCommand(island2, direction, island2.getSolution(direction));
+                                            board.adjustCompletedCount(island2, direction, island2.getBuilt(direction));
                                             island2 = island2.getNeighbor(stack[j]);
                                         }
                                     }
@@ -138,8 +138,8 @@ public final class SolverThread extends Thread {
             board.propagate();
             if (!board.isSolved()) {
                 do {
-                    board.ringLimit = false;
-                    if (!board.solveIsland()) {
+                    board.pendingPriority = false;
+                    if (!board.solveNextIsland()) {
                         break;
                     }
                     board.resetBoard();
@@ -156,8 +156,8 @@ public final class SolverThread extends Thread {
             statsTracker.recordValue("statisticMillisecondsUnifying", (int) duration);
 
             board.challengeRules.reset();
-            board.challengeRules.refresh();
-            Board.boardReady = true;
+            board.challengeRules.recalculate();
+            Board.initialized = true;
             StatsTracker.getInstance().increment("counterWorldsStarted", 1);
             board.saveState();
             Intent intent = new Intent("eu.ralrozo.hashichallengeapp.gameBoard.gameBoardFilled");

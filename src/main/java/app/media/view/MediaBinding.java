@@ -1,0 +1,7 @@
+package app.media.view;
+
+/**
+ * What a MediaView's binding holds.
+ */
+public final class MediaBinding {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad service's media content (not served here); MediaView only names the type.
+package media;
+
+public class MediaContent {
+}
