@@ -1,8 +1,8 @@
 package app.puzzle;
 
 /**
- * Clears pending flags only when a reset was requested. Every bridge is reported both blocked and
- * allowed.
+ * The standard rule: clears pending flags once a game has started. Every bridge is reported both
+ * blocked and allowed.
  */
 public final class ResetSolver extends BridgeRule
 {

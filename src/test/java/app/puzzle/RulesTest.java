@@ -87,21 +87,14 @@ public class RulesTest {
     }
 
     @Test
-    public void threeHalvesRuleGrowsOneNetwork() {
-        square(3);
-        assertTrue(add(0, 0, 2));
-        assertFalse(add(0, 2, 2));     // both ends untouched
-        assertTrue(add(0, 0, 4));
-        assertTrue(add(0, 2, 2));
-    }
-
-    @Test
-    public void sevenQuartersRuleKeepsIslandsTiedToTheNetwork() {
-        square(4);
-        assertTrue(add(0, 0, 2));
-        assertFalse(add(0, 2, 2));
-        assertTrue(add(0, 0, 4));
-        assertTrue(add(0, 2, 2));
+    public void threeHalvesAndSevenQuartersRulesGrowOneNetwork() {
+        for (int challenge : new int[] {3, 4}) {
+            square(challenge);
+            assertTrue(add(0, 0, 2));
+            assertFalse(add(0, 2, 2));     // both ends untouched
+            assertTrue(add(0, 0, 4));
+            assertTrue(add(0, 2, 2));
+        }
     }
 
     @Test

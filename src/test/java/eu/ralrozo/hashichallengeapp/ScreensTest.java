@@ -62,11 +62,7 @@ public class ScreensTest {
         assertEquals(3, probabilities.getNumValues());
 
         ChallengePickerView picker = form.findViewById(R.id.pickerChallenge);
-        GameTest.draw(picker);
-        int x = picker.optionX[0] + picker.optionWidths[0] / 2;
-        int y = picker.optionY[0] + picker.optionHeights[0] / 2;
-        GameTest.touch(picker, MotionEvent.ACTION_DOWN, x, y);
-        GameTest.touch(picker, MotionEvent.ACTION_UP, x, y);
+        tapFirstOption(picker);
         Host.idle();
         TextView label = form.findViewById(R.id.labelChallengeLastTapped);
         assertEquals(View.VISIBLE, label.getVisibility());
@@ -127,6 +123,14 @@ public class ScreensTest {
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         assertEquals("Hashi Challenge - Manual", Robolectric.buildActivity(ManualActivity.class).setup().get().getTitle().toString());
+    }
+
+    static void tapFirstOption(ChallengePickerView picker) {
+        GameTest.draw(picker);
+        int x = picker.optionX[0] + picker.optionWidths[0] / 2;
+        int y = picker.optionY[0] + picker.optionHeights[0] / 2;
+        GameTest.touch(picker, MotionEvent.ACTION_DOWN, x, y);
+        GameTest.touch(picker, MotionEvent.ACTION_UP, x, y);
     }
 
     static Menu optionsMenu(MainActivity activity) {
@@ -246,11 +250,7 @@ public class ScreensTest {
         ((SliderView) shop.findViewById(R.id.featureActivationSliderColumns)).setValue(10);
         ((SliderView) shop.findViewById(R.id.featureActivationSliderAdFreeTime)).setValue(1);
         ChallengePickerView picker = shop.findViewById(R.id.featureActivationChallengePicker);
-        GameTest.draw(picker);
-        int x = picker.optionX[0] + picker.optionWidths[0] / 2;
-        int y = picker.optionY[0] + picker.optionHeights[0] / 2;
-        GameTest.touch(picker, MotionEvent.ACTION_DOWN, x, y);
-        GameTest.touch(picker, MotionEvent.ACTION_UP, x, y);
+        tapFirstOption(picker);
         Host.idle();
         assertEquals("Challenge: Lowest first", text(shop, R.id.featureActivationLabelChallengeLastTapped));
         assertEquals("7,300", text(shop, R.id.featureActivationCosts));
