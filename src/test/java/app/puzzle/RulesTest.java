@@ -115,6 +115,17 @@ public class RulesTest {
     }
 
     @Test
+    public void theSolverTakesAFailedGuessBackWholly() {
+        square(0);
+        board.addBridges(false, 2, 0, 4, 1);   // a wrong bridge TR-BR
+        // TR is full, so the solver guesses TL-BL, which leaves TL short, and takes it back
+        assertFalse(board.solveFrom(board.cells[0][0], 1, 0));
+        assertEquals(1, board.cells[2][0].getWanted(4));
+        assertEquals(0, board.cells[0][0].wantedTotal);
+        assertEquals(0, board.cells[0][2].wantedTotal);
+    }
+
+    @Test
     public void eachRuleScalesTheScore() {
         int[] scaled = {20, 40, 40, 30, 35, 20};
         for (int challenge = 0; challenge <= 5; challenge++) {
