@@ -1,6 +1,5 @@
 package eu.ralrozo.hashichallengeapp;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
