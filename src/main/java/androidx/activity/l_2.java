@@ -348,7 +348,7 @@ public class l_2 implements ErrorHandler {
                 grid[2][1].setNeighbor(4, grid[2][2], false);
                 grid[0][2].setNeighbor(0, grid[0][1], false);
                 grid[0][2].setNeighbor(2, grid[1][2], false);
-                grid[1][2].setNeighbor(6, grid[2][0], false);
+                grid[1][2].setNeighbor(6, grid[0][2], false);
                 grid[1][2].setNeighbor(0, grid[1][1], false);
                 grid[1][2].setNeighbor(2, grid[2][2], false);
                 grid[2][2].setNeighbor(0, grid[2][1], false);
@@ -418,7 +418,7 @@ public class l_2 implements ErrorHandler {
                 grid[2][1].setNeighbor(4, grid[2][2], false);
                 grid[0][2].setNeighbor(0, grid[0][1], false);
                 grid[0][2].setNeighbor(2, grid[1][2], false);
-                grid[1][2].setNeighbor(6, grid[2][0], false);
+                grid[1][2].setNeighbor(6, grid[0][2], false);
                 grid[1][2].setNeighbor(0, grid[1][1], false);
                 grid[1][2].setNeighbor(2, grid[2][2], false);
                 grid[2][2].setNeighbor(0, grid[2][1], false);
@@ -487,7 +487,7 @@ public class l_2 implements ErrorHandler {
                 grid[2][1].setNeighbor(4, grid[2][2], false);
                 grid[0][2].setNeighbor(0, grid[0][1], false);
                 grid[0][2].setNeighbor(2, grid[1][2], false);
-                grid[1][2].setNeighbor(6, grid[2][0], false);
+                grid[1][2].setNeighbor(6, grid[0][2], false);
                 grid[1][2].setNeighbor(0, grid[1][1], false);
                 grid[1][2].setNeighbor(2, grid[2][2], false);
                 grid[2][2].setNeighbor(0, grid[2][1], false);
@@ -553,7 +553,7 @@ public class l_2 implements ErrorHandler {
                 grid[2][1].setNeighbor(4, grid[2][2], false);
                 grid[0][2].setNeighbor(0, grid[0][1], false);
                 grid[0][2].setNeighbor(2, grid[1][2], false);
-                grid[1][2].setNeighbor(6, grid[2][0], false);
+                grid[1][2].setNeighbor(6, grid[0][2], false);
                 grid[1][2].setNeighbor(0, grid[1][1], false);
                 grid[1][2].setNeighbor(2, grid[2][2], false);
                 grid[2][2].setNeighbor(0, grid[2][1], false);
@@ -621,7 +621,7 @@ public class l_2 implements ErrorHandler {
                 grid[2][1].setNeighbor(4, grid[2][2], false);
                 grid[0][2].setNeighbor(0, grid[0][1], false);
                 grid[0][2].setNeighbor(2, grid[1][2], false);
-                grid[1][2].setNeighbor(6, grid[2][0], false);
+                grid[1][2].setNeighbor(6, grid[0][2], false);
                 grid[1][2].setNeighbor(0, grid[1][1], false);
                 grid[1][2].setNeighbor(2, grid[2][2], false);
                 grid[2][2].setNeighbor(0, grid[2][1], false);
@@ -685,7 +685,7 @@ public class l_2 implements ErrorHandler {
                 grid[2][1].setNeighbor(4, grid[2][2], false);
                 grid[0][2].setNeighbor(0, grid[0][1], false);
                 grid[0][2].setNeighbor(2, grid[1][2], false);
-                grid[1][2].setNeighbor(6, grid[2][0], false);
+                grid[1][2].setNeighbor(6, grid[0][2], false);
                 grid[1][2].setNeighbor(0, grid[1][1], false);
                 grid[1][2].setNeighbor(2, grid[2][2], false);
                 grid[2][2].setNeighbor(0, grid[2][1], false);

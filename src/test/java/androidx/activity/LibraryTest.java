@@ -123,6 +123,14 @@ public class LibraryTest {
     }
 
     @Test
+    public void previewGraphsLinkTheBottomMiddleIslandWestToTheCorner() {
+        for (int level = 0; level <= 5; level++) {
+            app.puzzle.Island[][] grid = l_2.createGraph(level);
+            assertSame(grid[0][2], grid[1][2].getNeighbor(6));
+        }
+    }
+
+    @Test
     public void parcelsComeBackEqual() {
         Parcel parcel = Parcel.obtain();
         new NamedCount("islands", 12).writeToParcel(parcel, 0);
