@@ -231,6 +231,7 @@ public final class Board implements Iterable<Island> {
                     if(gameDataKontext.delete("settings", "bezeichnung = ?", new String[]{bezeichnung}) <= 0) {
                         break;
                     }
+                    ++i;
                 }
             }
 
@@ -262,7 +263,7 @@ public final class Board implements Iterable<Island> {
             // The bridge table is wiped and rewritten in full.
             dbHelper.getWritableDatabase().execSQL("DELETE FROM bruecken;");
 
-            dbHelper.getReadableDatabase().rawQuery("SELECT * FROM bruecken WHERE gewollt <> 0 OR gebaut <> 0 ORDER BY x ASC, y ASC, richtung ASC;", new String[0]);
+            dbHelper.getReadableDatabase().rawQuery("SELECT * FROM bruecken WHERE gewollt <> 0 OR gebaut <> 0 ORDER BY x ASC, y ASC, richtung ASC;", new String[0]).close();
 
             Iterator<Island> islands = this.iterator();
 

@@ -356,8 +356,10 @@ public final class Island {
 						}
 					}
 				}
-				Board.freeFlags[oldGroup] = 0;
-				Board.freeCounters[oldGroup] = 0;
+				if (oldGroup != -1) {
+					Board.freeFlags[oldGroup] = 0;
+					Board.freeCounters[oldGroup] = 0;
+				}
 			}
 		}
 

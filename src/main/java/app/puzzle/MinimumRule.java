@@ -20,11 +20,11 @@ public final class MinimumRule extends BridgeRule {
     /* Find the lowest total among incomplete islands and mark every island whose total differs from it. */
     @Override
     public final void recalculate() {
-        // 0 doubles as "none found yet". With incomplete totals {3, 2, 5}, minValue becomes 2 and
-        // every island not at 2 is marked. If every island is complete, minValue stays 0.
-        minValue = 0;
+        // With incomplete totals {3, 2, 5}, minValue becomes 2 and every island not at 2 is
+        // marked. If every island is complete, minValue stays at Integer.MAX_VALUE.
+        minValue = Integer.MAX_VALUE;
         for (Island i : board) {
-            if (!i.complete && (minValue == 0 || i.builtTotal < minValue))
+            if (!i.complete && i.builtTotal < minValue)
                 minValue = i.builtTotal;
         }
         for (Island i : board)

@@ -59,7 +59,7 @@ public final class SettingsDatabase extends SQLiteOpenHelper {
 		// Every call adds a row, even for a coordinate and direction already stored.
 		myDatabase.insert("bruecken", null, data);
 		
-		this.getReadableDatabase().rawQuery("SELECT * FROM bruecken WHERE gewollt <> 0 OR gebaut <> 0 ORDER BY x ASC, y ASC, richtung ASC;",  new String[]{});
+		this.getReadableDatabase().rawQuery("SELECT * FROM bruecken WHERE gewollt <> 0 OR gebaut <> 0 ORDER BY x ASC, y ASC, richtung ASC;",  new String[]{}).close();
 	}
 
 	@Override

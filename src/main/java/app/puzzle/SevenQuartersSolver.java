@@ -312,8 +312,8 @@ public final class SevenQuartersSolver extends BridgeRule
 			}
 		}
 		
-		// With at most one collected neighbor, there is no pair to check.
-		if (arrayIndex > 1)
+		// Each collected neighbor is checked, even when it is the only one.
+		if (arrayIndex > 0)
 		{
 			for (int i=0; i < arrayIndex; i++)
 			{

@@ -79,6 +79,15 @@ public class RulesTest {
     }
 
     @Test
+    public void minimumRuleCountsAnOpenIslandWithoutBridgesAsTheLowest() {
+        // (0,1) has no bridge in the solution and comes first
+        puzzle(4, 3, new int[][] {{0, 1}, {1, 0}, {3, 0}, {1, 2}, {3, 2}}, new int[][] {{1, 0, 3, 0}, {1, 0, 1, 2}, {1, 2, 3, 2}});
+        board.setChallenge(1, -1);
+        assertFalse(board.cells[0][1].marked);
+        assertTrue(board.cells[3][0].marked);
+    }
+
+    @Test
     public void maximumRuleStartsAtTheHighestNumbers() {
         square(2);
         assertFalse(add(2, 0, 4));     // 1 and 1 while 2 is the highest
@@ -95,6 +104,24 @@ public class RulesTest {
             assertTrue(add(0, 0, 4));
             assertTrue(add(0, 2, 2));
         }
+    }
+
+    @Test
+    public void sevenQuartersRuleKeepsABridgeWhoseRemovalCutsAChainOffTheNetwork() {
+        // a chain X(0,0)-Y(2,0)-Z(4,0)-W(6,0) and a hub H(3,4) with three links below it
+        puzzle(7, 7, new int[][] {{0, 0}, {2, 0}, {4, 0}, {6, 0}, {1, 4}, {3, 4}, {5, 4}, {3, 6}},
+                new int[][] {{0, 0, 2, 0}, {2, 0, 4, 0}, {4, 0, 6, 0}, {1, 4, 3, 4}, {3, 4, 5, 4}, {3, 4, 3, 6}});
+        for (int[] bridge : new int[][] {{2, 0, 2}, {4, 0, 2}, {1, 4, 2}, {3, 4, 2}, {3, 4, 4}}) {
+            board.cells[bridge[0]][bridge[1]].setBuilt(bridge[2], 2, true);
+        }
+        board.setChallenge(0, -1);
+        for (int[] move : new int[][] {{0, 0, 2}, {2, 0, 2}, {4, 0, 2}, {1, 4, 2}, {3, 4, 2}, {3, 4, 4}}) {
+            assertTrue(add(move[0], move[1], move[2]));
+        }
+        // only X is complete: taking X-Y off leaves Y, Z and W tied to no endpoint
+        board.setChallenge(4, -1);
+        assertFalse(board.tryRemoveBridge(0, 0, 1, 0));
+        assertEquals(1, board.cells[0][0].getWanted(2));
     }
 
     @Test
@@ -123,6 +150,17 @@ public class RulesTest {
         assertEquals(1, board.cells[2][0].getWanted(4));
         assertEquals(0, board.cells[0][0].wantedTotal);
         assertEquals(0, board.cells[0][2].wantedTotal);
+    }
+
+    @Test
+    public void anIslandCompletedByItsSolutionLeavesNoGroupWhenABridgeGoes() {
+        square(0);
+        assertTrue(add(0, 0, 2));
+        // TL wants 1 of 2; a solution of 1 that way completes it without a group
+        board.cells[0][0].setBuilt(4, 0, true);
+        assertEquals(-1, board.cells[0][0].groupId);
+        assertTrue(board.tryRemoveBridge(0, 0, 1, 0));
+        assertEquals(0, board.cells[0][0].wantedTotal);
     }
 
     @Test

@@ -96,11 +96,12 @@ public class ChallengePickerView extends BoardView implements Runnable {
             } else if(this.numPicked == 1) {
                shownChallenge = this.getChallengesPicked()[0];
             } else {
-               // nextInt(numPicked - 1) yields an index from 0 to numPicked - 2.
-               shownChallenge = this.getChallengesPicked()[this.random.nextInt(this.numPicked - 1)];
-               while(shownChallenge == this.lastRandomChallenge) {
-                  ++shownChallenge;
-                  shownChallenge %= this.numPicked;
+               // nextInt(numPicked - 1) yields an index from 0 to numPicked - 2, which leaves out
+               // the placeholder picked last.
+               int index = this.random.nextInt(this.numPicked - 1);
+               shownChallenge = this.getChallengesPicked()[index];
+               if(shownChallenge == this.lastRandomChallenge) {
+                  shownChallenge = this.getChallengesPicked()[(index + 1) % (this.numPicked - 1)];
                }
             }
 
@@ -196,7 +197,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
       if(this.challenges != null) {
          int maxWidth = 0;
          int maxHeight = 0;
-         int x = 0;
+         int x = this.radius;
 
          for(int challenge : this.challenges) {
             int itemWidth;
@@ -223,9 +224,9 @@ public class ChallengePickerView extends BoardView implements Runnable {
             }
 
             int right = x + itemWidth;
-            if(right > this.viewWidth) {
+            if(right >= this.viewWidth) {
                rowY = this.radius + rowHeight + rowY;
-               right = itemWidth;
+               right = this.radius + itemWidth;
             }
 
             x = this.radius + right;
@@ -486,6 +487,14 @@ public class ChallengePickerView extends BoardView implements Runnable {
       }
       return flag;
 
+   }
+
+   @Override
+   public final void onDetachedFromWindow() {
+      super.onDetachedFromWindow();
+      if(this.handler != null) {
+         this.handler.removeCallbacks(this);
+      }
    }
 
    @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -106,7 +107,11 @@ public class FeatureActivationActivity extends BaseActivity {
 		filter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.optionTapped");
 		// Registered here and unregistered in onDestroy, so the registration spans the whole
 		// lifetime, not only visible periods.
-		this.registerReceiver(inputEventReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(inputEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(inputEventReceiver, filter);
+		}
 
 		setContentView(R.layout.activity_feature_activation);
 
@@ -251,7 +256,7 @@ public class FeatureActivationActivity extends BaseActivity {
 		                   bridgesPerCoastSlider.getValue(),
 		                   1000) - this.pendingCost;
 		bridgesPerCoastSlider.setMaxRecommendedValue(maxValueWithinBudget(
-				1, bridgesPerCoastSlider.getValue(), 1000, cost));
+				1, bridgesPerCoastSlider.getMinValue(), 1000, cost));
 		bridgesPerCoastSlider.invalidate();
 
 		// The three on/off sliders are priced together by how many are on, not by which: the first

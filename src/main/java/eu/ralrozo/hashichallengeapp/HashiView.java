@@ -277,8 +277,8 @@ public class HashiView extends BoardView {
                                 // old zoom. Offsets are then chosen so that point lands at the
                                 // centre again at the new zoom, so zooming pivots around the
                                 // middle of the view.
-                                int cx = (viewWidth / 2 + padding - offsetX) * DEFAULT_ZOOM / zoom;
-                                int cy = (viewHeight / 2 + padding - offsetY) * DEFAULT_ZOOM / zoom;
+                                int cx = (viewWidth / 2 - offsetX) * DEFAULT_ZOOM / zoom;
+                                int cy = (viewHeight / 2 - offsetY) * DEFAULT_ZOOM / zoom;
                                 offsetX = viewWidth / 2 - cx * newZoom / DEFAULT_ZOOM;
                                 offsetY = viewHeight / 2 - cy * newZoom / DEFAULT_ZOOM;
                                 zoom = newZoom;
@@ -391,9 +391,13 @@ public class HashiView extends BoardView {
                             icx++;
                         }
                     }
-                    // Indices past the last column are pulled back to it.
+                    // Indices past the last column are pulled back to it, and those before the
+                    // first to the first.
                     if (icx >= gridCols) {
                         icx = gridCols - 1;
+                    }
+                    if (icx < 0) {
+                        icx = 0;
                     }
                     int icy;
                     if (isTransposed()) {
@@ -411,6 +415,9 @@ public class HashiView extends BoardView {
                     }
                     if (icy >= gridRows) {
                         icy = gridRows - 1;
+                    }
+                    if (icy < 0) {
+                        icy = 0;
                     }
                     int dx = (int) event.getAxisValue(MotionEvent.AXIS_X) - touchDownX;
                     int dy = (int) event.getAxisValue(MotionEvent.AXIS_Y) - touchDownY;
@@ -495,8 +502,8 @@ public class HashiView extends BoardView {
 
     /**
      * Offsets never go above zero, and the lower bound falls with zoom. At zoom 200, width 1000
-     * and padding 0 the bound is -1000. The lower bound is applied last, so at zoom 100 with
-     * padding above 0 it leaves a positive offset.
+     * and padding 0 the bound is -1000. The lower bound never rises above zero, so at zoom 100 the
+     * board stays centred whatever the padding.
      */
     public final void clampOffsets() {
         if (offsetX > 0) {
@@ -505,11 +512,11 @@ public class HashiView extends BoardView {
         if (offsetY > 0) {
             offsetY = 0;
         }
-        int minX = padding * 2 - (zoom - DEFAULT_ZOOM) * viewWidth / DEFAULT_ZOOM;
+        int minX = Math.min(0, padding * 2 - (zoom - DEFAULT_ZOOM) * viewWidth / DEFAULT_ZOOM);
         if (offsetX < minX) {
             offsetX = minX;
         }
-        int minY = padding * 2 - (zoom - DEFAULT_ZOOM) * viewHeight / DEFAULT_ZOOM;
+        int minY = Math.min(0, padding * 2 - (zoom - DEFAULT_ZOOM) * viewHeight / DEFAULT_ZOOM);
         if (offsetY < minY) {
             offsetY = minY;
         }

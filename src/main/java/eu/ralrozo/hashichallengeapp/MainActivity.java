@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity {
             cursor.moveToPosition(0);
             int challengeId = cursor.getInt(0);
             selectedChallenges.add(challengeId);
+            cursor.close();
             cursor  = readableDatabase.rawQuery("SELECT wert FROM settings WHERE bezeichnung = ?;", new String[]{"selectedChallenge_" + selectedChallenges.size()});
             numberOfChallenges = cursor.getCount();
         }
@@ -210,6 +211,7 @@ public class MainActivity extends BaseActivity {
                 // restore bridges
                 Board.updatesEnabled = false;
                 if (ok) {
+                    cursor.close();
                     cursor = settingsStore.getReadableDatabase().rawQuery("SELECT * FROM bruecken WHERE gewollt <> 0 OR gebaut <> 0 ORDER BY x ASC, y ASC, richtung ASC;", new String[]{});
                     count = cursor.getCount();
                     cX = cursor.getColumnIndex("x");
@@ -268,6 +270,7 @@ public class MainActivity extends BaseActivity {
                     board.notifySolved();
                 }
             }
+            cursor.close();
         }
         if (!Board.generated) {
             startNewGameActivity();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -106,7 +107,11 @@ public class NewGameActivity extends BaseActivity {
 
     intentFilter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.valueChanged");
     intentFilter.addAction("eu.ralrozo.hashichallengeapp.inputEvent.optionTapped");
-    registerReceiver(inputEventReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(inputEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(inputEventReceiver, intentFilter);
+    }
 
     setContentView(R.layout.activity_new_game_form);
   }
@@ -237,7 +242,7 @@ public class NewGameActivity extends BaseActivity {
     intent.putExtra("netDensity", sliderNetDensity.getValue());
     intent.putExtra("maxBridgeLength", sliderMaxBridgeLength.getValue());
     intent.putExtra("selectedChallenges", pickerChallenge.getChallengesPicked());
-    intent.putExtra("randomSeed", Integer.parseInt(randomSeed.getText().toString().replaceAll("[^0-9]+", "")));
+    intent.putExtra("randomSeed", Integer.parseInt("0" + randomSeed.getText().toString().replaceAll("[^0-9]+", "")));
     setResult(RESULT_OK, intent);
     finish();
   }

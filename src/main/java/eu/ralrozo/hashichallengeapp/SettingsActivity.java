@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -152,7 +153,11 @@ public class SettingsActivity extends BaseActivity {
         // Registered before the layout exists, so the broadcasts from onStart's setValue calls are
         // received. It is paired with the unregister in onDestroy, and unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        registerReceiver(valueChangedReceiver, $valueChangedFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(valueChangedReceiver, $valueChangedFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(valueChangedReceiver, $valueChangedFilter);
+        }
 
         // set layout
         setContentView(R.layout.activity_settings);

@@ -317,7 +317,7 @@ public class SliderView extends BoardView {
     }
 
     /**
-     * Raising min also pushes max and value up, again without a broadcast.
+     * Raising min also pushes max, value and the recommended value up, again without a broadcast.
      */
     public void setMinValue(int $value) {
         if (minValue != $value) {
@@ -327,6 +327,9 @@ public class SliderView extends BoardView {
             }
             if (value < minValue) {
                 value = minValue;
+            }
+            if (maxRecommendedValue != -1 && maxRecommendedValue < minValue) {
+                maxRecommendedValue = minValue;
             }
 
             invalidate();

@@ -219,6 +219,26 @@ public class GameTest {
         assertEquals(0, Board.getInstance().entryCount);
     }
 
+    @Test
+    public void withPaddingTheBoardStaysCentredAndZoomPivotsOnTheMiddle() {
+        new SettingsDatabase(org.robolectric.RuntimeEnvironment.getApplication()).putSetting("settingsPadding", 40);
+        MainActivity activity = Host.startFirstGame().get();
+        HashiView view = activity.findViewById(R.id.hashiView);
+        assertEquals(40, view.padding);
+        // a tap in the margin before the first island snaps to it
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(0, Board.getInstance().entryCount);
+        int cx = view.getWidth() / 2;
+        int cy = view.getHeight() / 2;
+        pinch(view, cx - 20, cy, cx + 20, cy, cx - 60, cy - 40, cx - 20, cy - 40);
+        assertEquals(0, view.offsetX);
+        assertEquals(0, view.offsetY);
+        pinch(view, cx - 20, cy, cx + 20, cy, cx - 80, cy, cx + 80, cy);
+        assertTrue(view.zoom > 100);
+        assertEquals(cx - cx * view.zoom / 100, view.offsetX, 10);
+    }
+
     /** Two fingers down at (a, b), both moving to (c, d), then lifted. */
     static void pinch(View view, int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy) {
         long t = SystemClock.uptimeMillis();
@@ -258,7 +278,13 @@ public class GameTest {
         board.tryAddBridge(island.posX, island.posY, direction == 2 ? 1 : 0, direction == 4 ? 1 : 0);
         List<String> before = islands(board);
         String log = board.undoLog;
+        board.challenges = new int[] {0, 1, 2, 9999};
+        board.saveState();
+        board.challenges = new int[] {0};
         main.pause().stop().destroy();
+        SettingsDatabase db = new SettingsDatabase(main.get());
+        assertEquals(-1, db.getSetting("selectedChallenge_2", -1));
+        assertEquals(-1, db.getSetting("selectedChallenge_3", -1));
 
         Host.newProcess();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -69,6 +69,9 @@ public class ScreensTest {
         assertEquals("Challenge: Standard", label.getText().toString());
         assertEquals("Build the bridges in any order.", ((TextView) form.findViewById(R.id.descriptionChallengeLastTapped)).getText().toString());
 
+        ((TextView) form.findViewById(R.id.randomSeed)).setText("");
+        form.buttonClickNewGame(null);
+        assertEquals(0, shadowOf(form).getResultIntent().getIntExtra("randomSeed", -1));
         ((TextView) form.findViewById(R.id.randomSeed)).setText("1,234");
         form.buttonClickNewGame(null);
         Intent result = shadowOf(form).getResultIntent();
@@ -78,6 +81,42 @@ public class ScreensTest {
         assertEquals(3, result.getIntArrayExtra("bridgesPerCoastProbabilities").length);
         assertEquals(1234, result.getIntExtra("randomSeed", 0));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void severalPickedChallengesComeBackInTheFormAndItsPreviewShowsOnlyThem() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GameSettings.getInstance().activeChallenges = new int[] {0, 1, 2, 9999};
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        intent.putExtra("selectedChallenges", new int[] {0, 1, 9999});
+        ActivityController<NewGameActivity> form = Robolectric.buildActivity(NewGameActivity.class, intent).setup();
+        ChallengePickerView picker = form.get().findViewById(R.id.pickerChallenge);
+        assertArrayEquals(new int[] {0, 1, 9999}, picker.getChallengesPicked());
+
+        // the placeholder shows a picked challenge, each time another one
+        picker.random = new java.util.Random(1);
+        for (int i = 0; i < 20; i++) {
+            int last = picker.lastRandomChallenge;
+            GameTest.draw(picker);
+            assertTrue(picker.lastRandomChallenge == 0 || picker.lastRandomChallenge == 1);
+            assertTrue(i == 0 || picker.lastRandomChallenge != last);
+        }
+
+        // measured for a width that the previews just fill, the view holds the wrapped last row
+        int last = picker.challenges.length - 1;
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY), unspecified);
+        GameTest.draw(picker);
+        int width = picker.optionX[last] + picker.optionWidths[last];
+        picker.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), unspecified);
+        GameTest.draw(picker);
+        assertTrue(picker.optionY[last] > picker.optionY[0]);
+        assertTrue(picker.optionY[last] + picker.optionHeights[last] <= picker.getMeasuredHeight());
+
+        // leaving the form stops the redraws
+        assertTrue(picker.handler.hasCallbacks(picker));
+        form.pause().stop().destroy();
+        assertFalse(picker.handler.hasCallbacks(picker));
     }
 
     @Test
@@ -236,6 +275,12 @@ public class ScreensTest {
         assertEquals(1000, GameSettings.getInstance().coins);
         assertEquals(8, GameSettings.getInstance().columns);
         assertEquals(0, new SettingsDatabase(shop).getSetting("counterCoinsSpent", 0));
+        // out of budget, density is recommended at 0; a minimum raised to the maximum above that
+        // still draws
+        SliderView density = shop.findViewById(R.id.featureActivationSliderNetDensity);
+        assertEquals(0, density.maxRecommendedValue);
+        density.setMinValue(1);
+        GameTest.draw(density);
     }
 
     @Test
