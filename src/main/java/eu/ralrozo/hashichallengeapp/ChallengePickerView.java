@@ -98,10 +98,11 @@ public class ChallengePickerView extends BoardView implements Runnable {
             } else {
                // nextInt(numPicked - 1) yields an index from 0 to numPicked - 2, which leaves out
                // the placeholder picked last.
+               int picked[] = this.getChallengesPicked();
                int index = this.random.nextInt(this.numPicked - 1);
-               shownChallenge = this.getChallengesPicked()[index];
+               shownChallenge = picked[index];
                if(shownChallenge == this.lastRandomChallenge) {
-                  shownChallenge = this.getChallengesPicked()[(index + 1) % (this.numPicked - 1)];
+                  shownChallenge = picked[(index + 1) % (this.numPicked - 1)];
                }
             }
 
