@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import androidx.activity.l_2;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import base.BaseActivity;
 
 import java.util.Calendar;
@@ -35,7 +40,7 @@ public class FeatureActivationActivity extends BaseActivity {
 	 * value rather than rereading the store.
 	 */
 	public int availableCoins;
-	public h2.a_2 rewardedAd;
+	public RewardedAd rewardedAd;
 	public final BroadcastReceiver inputEventReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
@@ -387,19 +392,19 @@ public class FeatureActivationActivity extends BaseActivity {
 		// disappears until the next ad is ready.
 		earnButton.setVisibility(View.INVISIBLE);
 
-		r1.e_2 adRequest = new r1.e_2(new r1.e_2.a_2());
+		AdRequest adRequest = new AdRequest(new AdRequest.Builder());
 
-		h2.a_2.b(
+		RewardedAd.load(
 				this,
 				"ca-app-pub-0000000000000000/0000000000",
 				adRequest,
-				new a2.b_2() {
+				new RewardedAdLoadCallback() {
 					/**
 					 * Callback to be executed when the advertisement is successfully loaded and ready to be displayed.
-					 * @param object Object holding the advertisement to display.
+					 * @param rewardedAd The advertisement to display.
 					 */
-					public void f(Object object) {
-						FeatureActivationActivity.this.rewardedAd = (h2.a_2) object;
+					public void onAdLoaded(RewardedAd rewardedAd) {
+						FeatureActivationActivity.this.rewardedAd = rewardedAd;
 						earnButton.setVisibility(View.VISIBLE);
 					}
 				}
@@ -423,11 +428,11 @@ public class FeatureActivationActivity extends BaseActivity {
 	public void buttonClickEarnCoins(View view) {
 		if (this.rewardedAd != null) {
 			final FeatureActivationActivity self = this;
-			this.rewardedAd.c(this, new r1.l_2() {
+			this.rewardedAd.show(this, new OnUserEarnedRewardListener() {
 				/**
 				 * User watched rewarded ad, register earnings and prepare for showing the next one.
 				 */
-				public void a() {
+				public void onUserEarnedReward() {
 					final GameSettings gameSettings = GameSettings.getInstance();
 					// Each watched ad adds 1000 coins, and the tracker records the same amount.
 					gameSettings.setValue("coins", gameSettings.getValue("coins") + 1000);

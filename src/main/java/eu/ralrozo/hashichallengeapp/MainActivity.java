@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import base.BaseActivity;
@@ -32,9 +33,6 @@ import app.puzzle.GameSettings;
 import app.puzzle.Island;
 import app.puzzle.SettingsDatabase;
 import app.puzzle.StatsTracker;
-
-import r1.e_2;
-import r1.h_2;
 
 public class MainActivity extends BaseActivity {
 
@@ -455,10 +453,10 @@ public class MainActivity extends BaseActivity {
             }
 
             view.setBackgroundColor(color);
-            h_2 adView = (AdView) findViewById(R.id.adView);
-            e_2.a_2 adRequest = new e_2.a_2();  // Create an ad request.
-            e_2 adRequest2 = new e_2(adRequest);
-            adView.a(adRequest2);
+            AdView adView = findViewById(R.id.adView);
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();  // Create an ad request.
+            AdRequest adRequest = new AdRequest(adRequestBuilder);
+            adView.loadAd(adRequest);
         } else {
             setContentView(R.layout.activity_main_no_ads);
         }
