@@ -1,5 +1,5 @@
-// Stand-in for WorkManager's database (its classes are not served under these names): n() is the
-// work-spec DAO.
+// Stand-in for WorkManager's database (its classes are not served under these names): workSpecDao()
+// is the work-spec DAO.
 package androidx.work.impl;
 
 import workmodel.WorkRecordDaoImpl;
@@ -7,7 +7,7 @@ import workmodel.WorkRecordDaoImpl;
 public class WorkDatabase {
     public final WorkRecordDaoImpl workRecordDao = new WorkRecordDaoImpl();
 
-    public WorkRecordDaoImpl n() {
+    public WorkRecordDaoImpl workSpecDao() {
         return workRecordDao;
     }
 }

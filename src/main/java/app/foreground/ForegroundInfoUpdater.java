@@ -1,6 +1,7 @@
 package app.foreground;
 
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.foreground.SystemForegroundDispatcher;
 
 import workmodel.WorkRecord;
 import workmodel.WorkRecordDaoImpl;
@@ -9,12 +10,12 @@ import workmodel.WorkRecordDaoImpl;
  * Runnable that records one work spec with the processor, if it exists and needs tracking.
  */
 public final class ForegroundInfoUpdater implements Runnable {
-    public final androidx.work.impl.foreground.a_2 processor;
+    public final SystemForegroundDispatcher processor;
     public final WorkDatabase workDatabase;
     public final String workSpecId;
 
     public ForegroundInfoUpdater(
-            androidx.work.impl.foreground.a_2 processor,
+            SystemForegroundDispatcher processor,
             WorkDatabase workDatabase,
             String workSpecId) {
         this.processor = processor;
@@ -24,17 +25,17 @@ public final class ForegroundInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        WorkRecordDaoImpl workSpecDao = (WorkRecordDaoImpl) this.workDatabase.n();
+        WorkRecordDaoImpl workSpecDao = this.workDatabase.workSpecDao();
         WorkRecord workSpec = workSpecDao.getRecord(this.workSpecId);
         // A missing record, or one that does not need tracking, leaves the processor untouched.
         if (workSpec != null && workSpec.needsTracking()) {
             // Track the record and pass the updated tracked list on.
-            synchronized (this.processor.l) {
+            synchronized (this.processor.mLock) {
                 // All three steps run under the processor's lock, so the map, the list and the
                 // list handed on always change together.
-                this.processor.o.put(this.workSpecId, workSpec);
-                this.processor.p.add(workSpec);
-                this.processor.q.b(this.processor.p);
+                this.processor.mWorkSpecById.put(this.workSpecId, workSpec);
+                this.processor.mTrackedWorkSpecs.add(workSpec);
+                this.processor.mConstraintsTracker.replace(this.processor.mTrackedWorkSpecs);
             }
         }
     }

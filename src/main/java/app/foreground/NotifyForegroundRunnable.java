@@ -24,6 +24,6 @@ public final class NotifyForegroundRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.service.m.notify(this.notificationId, this.notification);
+        this.service.mNotificationManager.notify(this.notificationId, this.notification);
     }
 }

@@ -17,6 +17,7 @@ import android.os.Parcel;
 import android.util.Base64;
 
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.foreground.SystemForegroundDispatcher;
 import androidx.work.impl.foreground.SystemForegroundService;
 
 import org.json.JSONObject;
@@ -150,13 +151,13 @@ public class LibraryTest {
         WorkDatabase database = new WorkDatabase();
         database.workRecordDao.records.put("a", new WorkRecord("a", true));
         database.workRecordDao.records.put("b", new WorkRecord("b", false));
-        androidx.work.impl.foreground.a_2 processor = new androidx.work.impl.foreground.a_2();
+        SystemForegroundDispatcher processor = new SystemForegroundDispatcher();
         new ForegroundInfoUpdater(processor, database, "b").run();
         new ForegroundInfoUpdater(processor, database, "missing").run();
-        assertTrue(processor.o.isEmpty());
+        assertTrue(processor.mWorkSpecById.isEmpty());
         new ForegroundInfoUpdater(processor, database, "a").run();
-        assertSame(database.workRecordDao.records.get("a"), processor.o.get("a"));
-        assertEquals(1, processor.q.tracked.size());
+        assertSame(database.workRecordDao.records.get("a"), processor.mWorkSpecById.get("a"));
+        assertEquals(1, processor.mConstraintsTracker.tracked.size());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for WorkManager's foreground service: a Service whose m is its NotificationManager.
+// Stand-in for WorkManager's foreground service: a Service and its NotificationManager.
 package androidx.work.impl.foreground;
 
 import android.app.NotificationManager;
@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class SystemForegroundService extends Service {
-    public NotificationManager m;
+    public NotificationManager mNotificationManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        m = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
     @Override
