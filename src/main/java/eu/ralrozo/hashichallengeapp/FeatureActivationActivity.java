@@ -11,13 +11,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-
-import base.BaseActivity;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -28,7 +27,7 @@ import app.puzzle.StatsTracker;
 /**
  * Activity holding Controls necessary for the user to purchase game features.
  */
-public class FeatureActivationActivity extends BaseActivity {
+public class FeatureActivationActivity extends AppCompatActivity {
 	/**
 	 * Price of every step selected above the current activation; recalculateCost rebuilds it from
 	 * zero each time.
@@ -103,7 +102,7 @@ public class FeatureActivationActivity extends BaseActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getTitleBar().setTitle(getResources().getString(R.string.app_name)
+		getSupportActionBar().setTitle(getResources().getString(R.string.app_name)
 				+ " - "
 				+ getResources().getString(R.string.activityFeaturesTitle));
 

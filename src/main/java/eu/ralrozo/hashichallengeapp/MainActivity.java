@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import app.puzzle.Island;
 import app.puzzle.SettingsDatabase;
 import app.puzzle.StatsTracker;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     public SettingsDatabase settingsStore;
 
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 
                 board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, (selectedChallenges == null || selectedChallenges.length == 0) ? new int[] {0} : selectedChallenges, randomSeed);
                 String newTitle = getResources().getString(R.string.app_name) + " - " + board.columns + 'x' + board.rows + 'x' + board.maxBridgesPerCoast;
-                Objects.requireNonNull(getTitleBar()).setTitle(newTitle);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(newTitle);
             } else if (resultCode == RESULT_CANCELED) {
                 if (! Board.initialized) {
                     // no active game -> restart NewGameActivity
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
         } else {
             setupContentView();
             String newTitle = getResources().getString(R.string.app_name) + " - " + board.columns + 'x' + board.rows + 'x' + board.maxBridgesPerCoast;
-            Objects.requireNonNull(getTitleBar()).setTitle(newTitle);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(newTitle);
         }
     }
 

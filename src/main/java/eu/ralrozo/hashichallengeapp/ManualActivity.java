@@ -2,18 +2,18 @@ package eu.ralrozo.hashichallengeapp;
 
 import android.os.Bundle;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
-public class ManualActivity extends BaseActivity {
+public class ManualActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         String newTitle = getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.activityManualTitle);
-        Objects.requireNonNull(getTitleBar()).setTitle(newTitle);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(newTitle);
 
         setContentView(R.layout.activity_manual);
     }

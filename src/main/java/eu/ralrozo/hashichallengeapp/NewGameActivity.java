@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import base.TitleBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -22,7 +22,7 @@ import app.puzzle.Board;
 import app.puzzle.DensityHelper;
 import app.puzzle.GameSettings;
 
-public class NewGameActivity extends BaseActivity {
+public class NewGameActivity extends AppCompatActivity {
   public final BroadcastReceiver inputEventReceiver = new BroadcastReceiver() {
     @Override
     public final void onReceive(final Context context, Intent intent) {
@@ -98,7 +98,7 @@ public class NewGameActivity extends BaseActivity {
         .format("%s - %s", getResources().getString(R.string.app_name),
             getResources().getString(R.string.activityNewGameTitle));
 
-    TitleBar actionBar = getTitleBar();
+    ActionBar actionBar = getSupportActionBar();
 
     Objects.requireNonNull(actionBar);
     actionBar.setTitle(title);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ import app.puzzle.SettingsDatabase;
  * Settings screen: onStart loads each stored value into its slider, and Save writes every slider
  * back under the same "settings..." key. Cancel writes nothing.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Only the protect-satisfied-islands choice also reaches the live Board at once. The other
@@ -141,9 +141,9 @@ public class SettingsActivity extends BaseActivity {
 
         // set custom title
         String $titleString = getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.activitySettingsTitle);
-        // requireNonNull throws NullPointerException here when getTitleBar() returns null, so the failure
-        // shows at once.
-        Objects.requireNonNull(getTitleBar()).setTitle($titleString);
+        // requireNonNull throws NullPointerException here when getSupportActionBar() returns null, so
+        // the failure shows at once.
+        Objects.requireNonNull(getSupportActionBar()).setTitle($titleString);
 
         // register receivers
         IntentFilter $valueChangedFilter = new IntentFilter();

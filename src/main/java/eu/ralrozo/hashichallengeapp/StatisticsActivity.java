@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import app.puzzle.StatsTracker;
 /**
  * Fills the layout's label texts by replacing their placeholders with counters from StatsTracker.
  */
-public class StatisticsActivity extends BaseActivity {
+public class StatisticsActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle $bundle) {
@@ -21,8 +21,8 @@ public class StatisticsActivity extends BaseActivity {
 
         // set custom title
         String $titleString = getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.activityStatisticsTitle);
-        // requireNonNull throws NullPointerException here when getTitleBar() returns null.
-        Objects.requireNonNull(getTitleBar()).setTitle($titleString);
+        // requireNonNull throws NullPointerException here when getSupportActionBar() returns null.
+        Objects.requireNonNull(getSupportActionBar()).setTitle($titleString);
 
         // set layout
         setContentView(R.layout.activity_statistics);

@@ -1,12 +1,12 @@
 // Stand-in for the support library's action bar: sets the title of its activity.
-package base;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 
-public final class TitleBar {
+public final class ActionBar {
     public final Activity activity;
 
-    public TitleBar(Activity activity) {
+    public ActionBar(Activity activity) {
         this.activity = activity;
     }
 
