@@ -294,14 +294,14 @@ public final class Board implements Iterable<Island> {
     }
 
     /**
-     * option is only passed to CutSolver. Unknown values fall back to the standard rule, ResetSolver.
+     * option is only passed to CutSolver. Unknown values fall back to StandardRule.
      */
     public final void setChallenge(int challenge, int option) {
         this.challenge = challenge;
         switch(challenge) {
             case 0:
             default:
-                this.challengeRules = new ResetSolver(this);
+                this.challengeRules = new StandardRule(this);
                 break;
             case 1:
                 this.challengeRules = new MinimumRule(this);

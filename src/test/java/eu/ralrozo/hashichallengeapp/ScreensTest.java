@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.puzzle.Board;
 import app.puzzle.GameSettings;
 import app.puzzle.Island;
-import app.puzzle.ResetSolver;
+import app.puzzle.StandardRule;
 import app.puzzle.SettingsDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,7 @@ public class ScreensTest {
         board.setChallenge(1, -1);
         shadowOf(activity).clickMenuItem(R.id.action_give_up_on_challenge);
         assertEquals(0, board.challenge);
-        assertTrue(board.challengeRules instanceof ResetSolver);
+        assertTrue(board.challengeRules instanceof StandardRule);
 
         Island island = board.iterator().next();
         board.tryAddBridge(island.posX, island.posY, island.getBuilt(2) > 0 ? 1 : 0, island.getBuilt(2) > 0 ? 0 : 1);

@@ -4,9 +4,9 @@ package app.puzzle;
  * The standard rule: clears pending flags once a game has started. Every bridge is reported both
  * blocked and allowed.
  */
-public final class ResetSolver extends BridgeRule
+public final class StandardRule extends BridgeRule
 {
-	public ResetSolver(Board board)
+	public StandardRule(Board board)
 	{
 		super (board, -1);
 	}
