@@ -49,19 +49,18 @@ public class ChallengePickerView extends BoardView implements Runnable {
    public Context context;
 
 
-   public ChallengePickerView(Context context1, AttributeSet attributeset) {
-      super(context1, attributeset);
+   public ChallengePickerView(Context context, AttributeSet attrs) {
+      super(context, attrs);
       // -1 means no option is selected.
       this.selectedIndex = -1;
       this.newGameMode = false;
       this.random = new Random();
-      this.context = context1;
+      this.context = context;
       this.setFocusable(true);
       super.applyColorScheme();
       this.unpickedPaint = new Paint();
       this.unpickedPaint.setStyle(Paint.Style.FILL);
-      // Opaque grey, 0xFFAAAAAA as a signed int.
-      this.unpickedPaint.setColor(-5592406);
+      this.unpickedPaint.setColor(0xFFAAAAAA);
       this.pickedPaint = new Paint();
       this.pickedPaint.setStyle(Paint.Style.FILL);
       this.pickedPaint.setColor(oneBridgeFillColor);
@@ -86,10 +85,10 @@ public class ChallengePickerView extends BoardView implements Runnable {
       int rowHeight = 0;
 
       for(; i < this.challenges.length; ++i) {
-         int j = this.challenges[i];
+         int challenge = this.challenges[i];
          Island islands[][];
          // The placeholder entry shows one of the picked challenges at random
-         if(j == '\u270f') {
+         if(challenge == 9999) {
             int shownChallenge;
             if(this.numPicked == 0) {
                shownChallenge = 0;
@@ -110,7 +109,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
             this.lastRandomChallenge = shownChallenge;
             islands = l_2.createGraph(shownChallenge);
          } else {
-            islands = l_2.createGraph(j);
+            islands = l_2.createGraph(challenge);
          }
 
          if(islands != null) {
@@ -135,23 +134,23 @@ public class ChallengePickerView extends BoardView implements Runnable {
             // The selection rectangle reaches radius / 2 past each edge, e.g. 4 px for radius 8.
             int outset = -(this.radius / 2);
             if(i == this.selectedIndex) {
-               canvas.drawRect((float)(this.currentX + outset), (float)(this.currentY + outset), (float)(this.currentX + width - outset), (float)(this.currentY + height - outset), this.selectionPaint);
+               canvas.drawRect(this.currentX + outset, this.currentY + outset, this.currentX + width - outset, this.currentY + height - outset, this.selectionPaint);
             }
 
             int inset;
             // A picked entry is filled with pickedPaint and keeps a one-radius frame of it; an
             // unpicked one gets a half-radius frame.
-            if(this.pickedValues[i] == j) {
-               canvas.drawRect((float)(this.currentX + 0), (float)(this.currentY + 0), (float)(this.currentX + width - 0), (float)(this.currentY + height - 0), this.pickedPaint);
-               inset = 0 + this.radius;
+            if(this.pickedValues[i] == challenge) {
+               canvas.drawRect(this.currentX, this.currentY, this.currentX + width, this.currentY + height, this.pickedPaint);
+               inset = this.radius;
             } else {
                if(i == this.selectedIndex) {
-                  canvas.drawRect((float)this.currentX, (float)this.currentY, (float)(this.currentX + width), (float)(this.currentY + height), this.unpickedPaint);
+                  canvas.drawRect(this.currentX, this.currentY, this.currentX + width, this.currentY + height, this.unpickedPaint);
                }
                inset = this.radius / 2;
             }
 
-            canvas.drawRect((float)(this.currentX + inset), (float)(this.currentY + inset), (float)(this.currentX + width - inset), (float)(this.currentY + height - inset), this.borderPaint);
+            canvas.drawRect(this.currentX + inset, this.currentY + inset, this.currentX + width - inset, this.currentY + height - inset, this.borderPaint);
 
             for(int x = 0; x < islands.length; ++x) {
                for(int y = 0; y < islands[x].length; ++y) {
@@ -182,10 +181,10 @@ public class ChallengePickerView extends BoardView implements Runnable {
    }
 
    @Override
-   public final void onMeasure(int i, int j) {
+   public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       // Radius and shadow are derived from density only once; at density 2 the radius is 32 / 2 =
       // 16 px and the shadow 2 px.
-      this.viewWidth = View.MeasureSpec.getSize(i);
+      this.viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 
       if(this.radius == 0) {
          super.shadowHeight = Math.round(1.0F * DensityHelper.instance.metrics.density);
@@ -206,7 +205,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
 
             // In new-game mode the placeholder takes the largest size seen before it, which is 0 x
             // 0 if it comes first.
-            if(this.newGameMode && challenge == '\u270f') {
+            if(this.newGameMode && challenge == 9999) {
                // The placeholder takes the largest size seen so far
                itemWidth = maxWidth;
                itemHeight = maxHeight;
@@ -268,16 +267,16 @@ public class ChallengePickerView extends BoardView implements Runnable {
          this.pickedValues = new int[this.challenges.length];
 
          for(int i = 0; i < pickedFlags.length; ++i) {
-            boolean flag;
+            boolean locked;
             // A true flag locks the entry against toggling by tap; in new-game mode the
             // placeholder is always locked.
-            if(this.newGameMode && this.challenges[i] == '\u270f') {
-               flag = true;
+            if(this.newGameMode && this.challenges[i] == 9999) {
+               locked = true;
             } else {
-               flag = false;
+               locked = false;
             }
 
-            this.pickedFlags[i] = flag;
+            this.pickedFlags[i] = locked;
             this.pickedValues[i] = -1;
          }
 
@@ -295,7 +294,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
                   // take the same previous pick.
                   if(oldValues[l] == this.challenges[i1]) {
                      ++this.numPicked;
-                     if(this.newGameMode && this.challenges[i1] == '\u270f') {
+                     if(this.newGameMode && this.challenges[i1] == 9999) {
                         this.pickedFlags[i1] = true;
                      } else {
                         this.pickedFlags[i1] = oldFlags[l];
@@ -340,7 +339,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
       return this.numPicked;
    }
 
-   public final void initChallenges(int values[], boolean flag) {
+   public final void initChallenges(int values[], boolean locked) {
       if(this.challenges == null) {
          this.challenges = values;
          this.optionX = new int[values.length];
@@ -354,7 +353,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
       this.numPicked = values.length;
       this.pickedFlags = new boolean[values.length];
       for(int i = 0; i < pickedValues.length; ++i) {
-         if((this.newGameMode) && (pickedValues[i] == '\u270f')) {
+         if((this.newGameMode) && (pickedValues[i] == 9999)) {
             pickedFlags[i] = true;
             if(handler == null) {
                handler = new Handler(Looper.getMainLooper());
@@ -362,8 +361,8 @@ public class ChallengePickerView extends BoardView implements Runnable {
             // A redraw is posted once for each placeholder entry found.
             handler.postDelayed(this, 500L);
          } else {
-            // flag locks every non-placeholder entry, which makes the initial picks permanent.
-            pickedFlags[i] = flag;
+            // locked fixes every non-placeholder entry, which makes the initial picks permanent.
+            pickedFlags[i] = locked;
          }
       }
 
@@ -371,23 +370,23 @@ public class ChallengePickerView extends BoardView implements Runnable {
    }
 
    @Override
-   public final boolean onTouchEvent(MotionEvent motionevent) {
-      int i = (int)motionevent.getAxisValue(0);
-      int j = (int)motionevent.getAxisValue(1);
-      boolean flag = false;
+   public final boolean onTouchEvent(MotionEvent event) {
+      int x = (int)event.getAxisValue(MotionEvent.AXIS_X);
+      int y = (int)event.getAxisValue(MotionEvent.AXIS_Y);
+      boolean handled = false;
 
-      switch(motionevent.getActionMasked()) {
-         case 0:  // '\0'
-            this.touchX = i;
-            this.touchY = j;
+      switch(event.getActionMasked()) {
+         case MotionEvent.ACTION_DOWN:
+            this.touchX = x;
+            this.touchY = y;
             // Returning true on ACTION_DOWN is what lets the view receive the matching ACTION_UP.
-            flag = true;
+            handled = true;
             break;
 
-         case 1:  // '\001'
+         case MotionEvent.ACTION_UP:
             // A tap counts only if the finger moved less than one radius; the hit test uses the
             // down position.
-            if(Math.abs(this.touchX - i) < this.radius && Math.abs(this.touchY - j) < this.radius) {
+            if(Math.abs(this.touchX - x) < this.radius && Math.abs(this.touchY - y) < this.radius) {
                for(int k = 0; k < this.challenges.length; k++) {
 
                   if(this.touchX >= this.optionX[k] && this.touchY >= this.optionY[k] && this.touchX < this.optionX[k] + this.optionWidths[k] && this.touchY < this.optionY[k] + this.optionHeights[k])
@@ -416,7 +415,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
                      }
 
                      // This broadcast goes out on every tap on an option, including locked ones.
-                     android.content.Intent intent = new Intent("eu.ralrozo.hashichallengeapp.inputEvent.optionTapped");
+                     Intent intent = new Intent("eu.ralrozo.hashichallengeapp.inputEvent.optionTapped");
                      intent.putExtra("value", this.challenges[k]);
                      intent.putExtra("id", this.getId());
                      this.context.sendBroadcast(intent);
@@ -435,12 +434,12 @@ public class ChallengePickerView extends BoardView implements Runnable {
                            int pickedCount = 0;
                            int placeholderIndex = -1;
                            for(int index = 0; index < this.challenges.length; index++) {
-                              if(this.challenges[index] == '\u270f') {
+                              if(this.challenges[index] == 9999) {
                                  placeholderIndex = index;
                               }
 
                               if(this.pickedValues[index] == this.challenges[index]) {
-                                 if(this.challenges[index] == '\u270f') {
+                                 if(this.challenges[index] == 9999) {
                                     placeholderPicked = true;
                                  } else {
                                     pickedCount++;
@@ -452,14 +451,14 @@ public class ChallengePickerView extends BoardView implements Runnable {
                            // and removed again when one or none remain.
                            if(pickedCount > 1) {
                               if(!placeholderPicked && placeholderIndex != -1) {
-                                 this.pickedValues[placeholderIndex] = '\u270f';
+                                 this.pickedValues[placeholderIndex] = 9999;
                                  ++this.numPicked;
 
                                  if(handler == null) {
                                     handler = new Handler(Looper.getMainLooper());
                                  }
 
-                                 handler.postDelayed((Runnable)this, 500L);
+                                 handler.postDelayed(this, 500L);
                               }
                            } else if(placeholderPicked) {
                               // placeholderPicked can only be true after placeholderIndex was
@@ -481,12 +480,12 @@ public class ChallengePickerView extends BoardView implements Runnable {
                         this.context.sendBroadcast(intent);
                      }
 
-                     return flag;
+                     return handled;
                   }
                }
             }
       }
-      return flag;
+      return handled;
 
    }
 
@@ -499,23 +498,22 @@ public class ChallengePickerView extends BoardView implements Runnable {
    }
 
    @Override
-   public final void onVisibilityChanged(View view, int i) {
-      super.onVisibilityChanged(view, i);
-      this.visibility = i;
+   public final void onVisibilityChanged(View changedView, int visibility) {
+      super.onVisibilityChanged(changedView, visibility);
+      this.visibility = visibility;
    }
 
    @Override
    public final void run() {
-      // 0 is View.VISIBLE; when the view is hidden the redraw chain ends and becoming visible does
-      // not restart it.
-      if(this.visibility == 0) {
+      // When the view is hidden the redraw chain ends, and becoming visible does not restart it.
+      if(this.visibility == View.VISIBLE) {
          this.invalidate();
          int values[] = this.pickedValues;
          int j = values.length;
 
          // Keep redrawing while the placeholder is picked
          for(int i = 0; i < j; i++) {
-            if(values[i] == '\u270f') {
+            if(values[i] == 9999) {
                this.handler.postDelayed(this, 500L);
                break;
             }
@@ -539,8 +537,8 @@ public class ChallengePickerView extends BoardView implements Runnable {
    /**
     * initChallenges and resetPickState read this flag, so it must be set before they are called.
     */
-   public void setNewGameChallengePickerMode(boolean flag) {
-      this.newGameMode = flag;
+   public void setNewGameChallengePickerMode(boolean newGameMode) {
+      this.newGameMode = newGameMode;
    }
 
 }
