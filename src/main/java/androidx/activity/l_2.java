@@ -137,9 +137,9 @@ public class l_2 implements ErrorHandler {
             resources.getValue(i, currentTypedValue, true);
             int type = currentTypedValue.type;
 
-            // Types 28 to 31 are the TypedValue color-int range. A plain color value has no XML to
-            // inflate, so it goes straight to the framework lookup below.
-            boolean isColorInt = type >= 28 && type <= 31;
+            // A plain color value has no XML to inflate, so it goes straight to the framework lookup
+            // below.
+            boolean isColorInt = type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
             if (!isColorInt) {
                 XmlResourceParser xml = resources.getXml(i);
                 // If inflation throws, the error is logged and the result stays null, so the
@@ -170,7 +170,7 @@ public class l_2 implements ErrorHandler {
                     // check above compares against on later calls.
                     sparseArray2.append(i, new ResourcesCompatCache.ColorStateListEntry(cacheColorStateList, key.resources.getConfiguration(), theme));
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the theme is honoured. The older call below has no theme parameter,
                 // so theme attributes are not applied there.
                 cacheColorStateList2 = ResourcesCompatCache.ColorStateListApi23.getColorStateList(resources, i, theme);
@@ -273,10 +273,10 @@ public class l_2 implements ErrorHandler {
             // at position 0 of any value, so it accepts everything.
             String regexStr = regexArray.optString(i);
             try {
-                // The flag is read again for every pattern. Flag 2 is Pattern.CASE_INSENSITIVE, so
-                // "ABC" and "abc" both match the value "abc_1".
+                // The flag is read again for every pattern. With it, "ABC" and "abc" both match the
+                // value "abc_1".
                 if (((Boolean) FlagStore.instance.values.get(Flags.CASE_INSENSITIVE_REGEX)).booleanValue()) {
-                    p = Pattern.compile(regexStr, 2);
+                    p = Pattern.compile(regexStr, Pattern.CASE_INSENSITIVE);
                 } else {
                     p = Pattern.compile(regexStr);
                 }

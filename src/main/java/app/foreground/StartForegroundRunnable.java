@@ -1,6 +1,7 @@
 package app.foreground;
 
 import android.app.Notification;
+import android.os.Build;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
@@ -25,7 +26,7 @@ public final class StartForegroundRunnable implements Runnable {
     public final void run() {
         // The startForeground overload that takes a service type exists only from API 29. Older
         // releases use the two-argument form, and foregroundServiceType is ignored there.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.service.startForeground(
                     this.notificationId,
                     this.notification,

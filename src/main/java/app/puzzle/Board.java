@@ -707,8 +707,8 @@ public final class Board implements Iterable<Island> {
 
         if(!solved) {
             if(snapshot != null) {
-                Board savedBoard = (Board) snapshot.board;
-                int[][][] savedCounts = (int[][][]) snapshot.bridgeCounts;
+                Board savedBoard = snapshot.board;
+                int[][][] savedCounts = snapshot.bridgeCounts;
                 // The restore only runs when the snapshot's dimensions and coast count match the
                 // board; otherwise it throws.
                 if(savedBoard.columns == savedCounts.length && savedBoard.rows == savedCounts[0].length && savedBoard.numCoasts == savedCounts[0][0].length) {

@@ -14,7 +14,6 @@ public final class PathSearch
 	{
 		_board = board;
 		_origin = origin;
-		String originName = origin.toString();
 		_targetName = target.toString();
 		// The origin is marked visited at the start and after each reset, so no path passes
 		// through it.

@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -159,9 +158,9 @@ public class MainActivity extends AppCompatActivity {
         if (selectedChallenges.size() == 0) {
             selectedChallenges.add(selectedChallenge);
         }
-        int[] selectedChallengesArrray = new int[selectedChallenges.size()];
+        int[] selectedChallengesArray = new int[selectedChallenges.size()];
         for (int i = 0; i < selectedChallenges.size(); i++) {
-            selectedChallengesArrray[i] = selectedChallenges.get(i);
+            selectedChallengesArray[i] = selectedChallenges.get(i);
         }
         int randomSeed = settingsStore.getSetting("randomSeed", 0);
         int[] bridgesPerCoastProbabilities = new int[maxBridgesPerCoast];
@@ -171,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             initialProbability = 5;
         }
         if ((numColumns != 0) && (numRows != 0) && (numCoasts != 0) && (maxBridgesPerCoast != 0) && (netDensity != 0) && (maxBridgeLength != 0)) {
-            board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, selectedChallengesArrray, randomSeed);
+            board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, selectedChallengesArray, randomSeed);
             board.setChallenge(selectedChallenge, selectedChallengeVariant);
             if (settingsStore.getSetting("scoreGranted", 0) == 1) board.scoreGranted = true;
             board.initFormat();
@@ -258,12 +257,12 @@ public class MainActivity extends AppCompatActivity {
                 Board.updatesEnabled = true;
                 if (ok) board.assignIslandIds();
                 if (!ok) {
-                    board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, selectedChallengesArrray, randomSeed);
+                    board.startGame(numColumns, numRows, numCoasts, maxBridgesPerCoast, bridgesPerCoastProbabilities, netDensity, maxBridgeLength, selectedChallengesArray, randomSeed);
                 } else {
                     Board.initialized = true;
                     board.completedIslands = 0;
                     for (Island island : board) {
-                        if (island.isSolved()) board.completedIslands++; else { boolean complete = island.complete; }
+                        if (island.isSolved()) board.completedIslands++;
                     }
                     board.notifySolved();
                 }
@@ -357,7 +356,6 @@ public class MainActivity extends AppCompatActivity {
             gameSettings.netDensity = 0;
             gameSettings.bridgesPerCoastProbabilities = 0;
             gameSettings.maxBridgeLength = 0;
-            androidx.activity.l_2.getDefaultValues();
             gameSettings.challengeActivated = new int[5];
             for (int i = 0; i < gameSettings.challengeActivated.length; i++) {
                 gameSettings.challengeActivated[i] = 0;
@@ -430,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
         View view;
         if (GameSettings.getInstance().hasAdsDisabledExpired()) {
             setContentView(R.layout.activity_main);
-            view = (TextView) findViewById(R.id.adPlaceHolder);
+            view = findViewById(R.id.adPlaceHolder);
             if (settingsStore == null) {
                 settingsStore = new SettingsDatabase(this);
             }

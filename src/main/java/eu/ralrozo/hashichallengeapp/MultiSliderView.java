@@ -104,7 +104,7 @@ public class MultiSliderView extends BoardView {
       x1 = i > 0 ? x2 : trackOffset;
       x2 = trackOffset + (int) handleCenter;
       for (int k = 0; k <= i; k++) {
-        int y = (int) (centerY + k * 3 * lineWidth - i * 3 * lineWidth / 2);
+        int y = centerY + k * 3 * lineWidth - i * 3 * lineWidth / 2;
         canvas.drawLine(x1, y, x2, y, linePaint);
       }
     }

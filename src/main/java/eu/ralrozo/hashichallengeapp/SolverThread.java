@@ -134,7 +134,6 @@ public final class SolverThread extends Thread {
             }
 
             board.resetBoard();
-            SystemClock.uptimeMillis();
             board.propagate();
             if (!board.isSolved()) {
                 do {
