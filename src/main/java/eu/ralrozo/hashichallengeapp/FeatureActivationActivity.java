@@ -231,28 +231,28 @@ public class FeatureActivationActivity extends AppCompatActivity {
 
 	public final void refreshSliderLimits() {
 		SliderView bridgesPerCoastSlider;
-		SliderView mazeWidthSlider;
-		SliderView mazeHeightSlider;
+		SliderView columnSlider;
+		SliderView rowSlider;
 		SliderView adFreeTimeSlider;
 		int cost;
 
-		mazeWidthSlider = (SliderView) findViewById(R.id.featureActivationSliderColumns);
+		columnSlider = (SliderView) findViewById(R.id.featureActivationSliderColumns);
 		// This slider's own cost minus the total pending cost is minus the other sliders' costs.
 		// Passed as discount, it leaves the coins minus what the rest already spends.
 		cost = costOfRange(8,
-		                   mazeWidthSlider.getMinValue(),
-		                   mazeWidthSlider.getValue(),
+		                   columnSlider.getMinValue(),
+		                   columnSlider.getValue(),
 		                   100) - this.pendingCost;
-		mazeWidthSlider.setMaxRecommendedValue(maxValueWithinBudget(8, mazeWidthSlider.getMinValue(), 100, cost));
-		mazeWidthSlider.invalidate();
+		columnSlider.setMaxRecommendedValue(maxValueWithinBudget(8, columnSlider.getMinValue(), 100, cost));
+		columnSlider.invalidate();
 
-		mazeHeightSlider = (SliderView) findViewById(R.id.featureActivationSliderRows);
+		rowSlider = (SliderView) findViewById(R.id.featureActivationSliderRows);
 		cost = costOfRange(12,
-		                   mazeHeightSlider.getMinValue(),
-		                   mazeHeightSlider.getValue(),
+		                   rowSlider.getMinValue(),
+		                   rowSlider.getValue(),
 		                   100) - this.pendingCost;
-		mazeHeightSlider.setMaxRecommendedValue(maxValueWithinBudget(12, mazeHeightSlider.getMinValue(), 100, cost));
-		mazeHeightSlider.invalidate();
+		rowSlider.setMaxRecommendedValue(maxValueWithinBudget(12, rowSlider.getMinValue(), 100, cost));
+		rowSlider.invalidate();
 
 		bridgesPerCoastSlider = (SliderView) findViewById(R.id.featureActivationSliderBridgesPerCoast);
 		cost = costOfRange(1,
@@ -265,7 +265,7 @@ public class FeatureActivationActivity extends AppCompatActivity {
 
 		// The three on/off sliders are priced together by how many are on, not by which: the first
 		// costs 2000, the second 4000, the third 6000.
-		SliderView[] heroSliders = new SliderView[3];
+		SliderView[] onOffSliders = new SliderView[3];
 		int[] sliderIds = new int[] {
 				R.id.featureActivationSliderBridgesPerCoastProbabilities,
 				R.id.featureActivationSliderMaxBridgeLength,
@@ -274,24 +274,24 @@ public class FeatureActivationActivity extends AppCompatActivity {
 
 		int selectedValues = 0;
 		for (int i = 0; i < sliderIds.length; i++) {
-			heroSliders[i] = (SliderView) findViewById(sliderIds[i]);
-			selectedValues += heroSliders[i].getValue();
+			onOffSliders[i] = (SliderView) findViewById(sliderIds[i]);
+			selectedValues += onOffSliders[i].getValue();
 		}
-		for (SliderView heroSlider : heroSliders) {
-			if (heroSlider.getMinValue() != 0) {
+		for (SliderView onOffSlider : onOffSliders) {
+			if (onOffSlider.getMinValue() != 0) {
 				// these sliders can only be changed from 0 to 1 (disallow removal of this feature)
 				continue;
 			}
 
-			if (heroSlider.getValue() == 1) {
+			if (onOffSlider.getValue() == 1) {
 				// With two on, this is costOfRange(0, 1, 2, 2000) = 4000. The recommendation stays
 				// 1 only if that step, and the selection without it, each stay below the coins.
 				cost = costOfRange(0, selectedValues - 1, selectedValues, 2000);
 				if (cost >= this.availableCoins || this.pendingCost - cost >= this.availableCoins) {
-					heroSlider.setMaxRecommendedValue(0);
+					onOffSlider.setMaxRecommendedValue(0);
 				}
 				else {
-					heroSlider.setMaxRecommendedValue(1);
+					onOffSlider.setMaxRecommendedValue(1);
 				}
 			}
 			else {
@@ -299,13 +299,13 @@ public class FeatureActivationActivity extends AppCompatActivity {
 				// top of the pending cost.
 				cost = costOfRange(0, selectedValues, selectedValues + 1, 2000);
 				if (this.pendingCost + cost >= this.availableCoins) {
-					heroSlider.setMaxRecommendedValue(0);
+					onOffSlider.setMaxRecommendedValue(0);
 				}
 				else {
-					heroSlider.setMaxRecommendedValue(1);
+					onOffSlider.setMaxRecommendedValue(1);
 				}
 			}
-			heroSlider.invalidate();
+			onOffSlider.invalidate();
 		}
 
 		adFreeTimeSlider = (SliderView) findViewById(R.id.featureActivationSliderAdFreeTime);
@@ -459,8 +459,8 @@ public class FeatureActivationActivity extends AppCompatActivity {
 	public void buttonClickPurchaseFeatures(View view) {
 		// Over budget the click does nothing.
 		if (this.pendingCost <= this.availableCoins) {
-			SliderView mazeWidthSlider = (SliderView) findViewById(R.id.featureActivationSliderColumns);
-			SliderView mazeHeightSlider = (SliderView) findViewById(R.id.featureActivationSliderRows);
+			SliderView columnSlider = (SliderView) findViewById(R.id.featureActivationSliderColumns);
+			SliderView rowSlider = (SliderView) findViewById(R.id.featureActivationSliderRows);
 			SliderView bridgesPerCoastSlider = (SliderView) findViewById(
 					R.id.featureActivationSliderBridgesPerCoast);
 			SliderView bridgesPerCoastProbabilitiesSlider = (SliderView) findViewById(
@@ -475,8 +475,8 @@ public class FeatureActivationActivity extends AppCompatActivity {
 			// Written from the cached balance minus the pending cost.
 			this.featureStore.setValue("coins", this.availableCoins - this.pendingCost);
 
-			this.featureStore.setValue("columnsActivated", mazeWidthSlider.getValue());
-			this.featureStore.setValue("rowsActivated", mazeHeightSlider.getValue());
+			this.featureStore.setValue("columnsActivated", columnSlider.getValue());
+			this.featureStore.setValue("rowsActivated", rowSlider.getValue());
 			this.featureStore.setValue("bridgesPerCoastActivated", bridgesPerCoastSlider.getValue());
 			this.featureStore.setValue("bridgesPerCoastProbabilitiesActivated",
 			                           bridgesPerCoastProbabilitiesSlider.getValue());
