@@ -40,22 +40,22 @@ public class UndoSliderView extends SliderView {
 
         // check for changes
         if (getGame().entryCount > getValue()) {
-            // Reads the last applied entry backwards from its end. The layout is direction (1
-            // digit), col, row, then type, so entryWidth must equal 1 + colDigits + rowDigits +
+            // Reads the last applied entry backwards from its end. The layout is action (1 digit),
+            // col, row, then direction, so entryWidth must equal 1 + colDigits + rowDigits +
             // stepDigits.
             while (getGame().entryCount > getValue()) {
                 if ((game.entryWidth * game.entryCount) > 0) {
                     // parse the last applied entry backwards
-                    int $type = Integer.parseInt(game.undoLog.substring((game.entryWidth * game.entryCount) - game.stepDigits, (game.entryWidth * game.entryCount) - game.stepDigits + game.stepDigits));
+                    int $direction = Integer.parseInt(game.undoLog.substring((game.entryWidth * game.entryCount) - game.stepDigits, (game.entryWidth * game.entryCount) - game.stepDigits + game.stepDigits));
                     int $rowOne = Integer.parseInt(game.undoLog.substring((game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits, (game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits + game.rowDigits));
                     int $colOne = Integer.parseInt(game.undoLog.substring((game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits - game.colDigits, (game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits - game.colDigits + game.colDigits));
-                    int $direction = Integer.parseInt(game.undoLog.substring((game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits - game.colDigits - 1, (game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits - game.colDigits - 1 + 1));
+                    int $action = Integer.parseInt(game.undoLog.substring((game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits - game.colDigits - 1, (game.entryWidth * game.entryCount) - game.stepDigits - game.rowDigits - game.colDigits - 1 + 1));
 
                     // revert the entry on the board
-                    if ($direction == 9) {
-                        game.removeBridge($colOne, $rowOne, $type, false);
-                    } else if ($direction == 0) {
-                        game.addBridges(false, $colOne, $rowOne, $type, 1);
+                    if ($action == 9) {
+                        game.removeBridge($colOne, $rowOne, $direction, false);
+                    } else if ($action == 0) {
+                        game.addBridges(false, $colOne, $rowOne, $direction, 1);
                     }
 
                     // move position on UndoLog
@@ -66,18 +66,18 @@ public class UndoSliderView extends SliderView {
             while (getGame().entryCount < getValue()) {
                 if (game.undoLog.length() > game.entryWidth * game.entryCount) {
                     // parse the next entry
-                    int $direction = Integer.parseInt(game.undoLog.substring(game.entryWidth * game.entryCount, game.entryWidth * game.entryCount + 1));
+                    int $action = Integer.parseInt(game.undoLog.substring(game.entryWidth * game.entryCount, game.entryWidth * game.entryCount + 1));
                     // Example with colDigits 2, rowDigits 2, stepDigits 1: the entry "903041"
-                    // gives direction 9, col 3, row 4, type 1.
+                    // gives action 9, col 3, row 4, direction 1.
                     int $colOne = Integer.parseInt(game.undoLog.substring(game.entryWidth * game.entryCount + 1, game.entryWidth * game.entryCount + 1 + game.colDigits));
                     int $rowOne = Integer.parseInt(game.undoLog.substring(game.entryWidth * game.entryCount + 1 + game.colDigits, game.entryWidth * game.entryCount + 1 + game.colDigits + game.rowDigits));
-                    int $type = Integer.parseInt(game.undoLog.substring(game.entryWidth * game.entryCount + 1 + game.colDigits + game.rowDigits, game.entryWidth * game.entryCount + 1 + game.colDigits + game.rowDigits + game.stepDigits));
+                    int $direction = Integer.parseInt(game.undoLog.substring(game.entryWidth * game.entryCount + 1 + game.colDigits + game.rowDigits, game.entryWidth * game.entryCount + 1 + game.colDigits + game.rowDigits + game.stepDigits));
 
                     // reapply the entry on the board
-                    if ($direction == 0) {
-                        game.removeBridge($colOne, $rowOne, $type, false);
-                    } else if ($direction == 9) {
-                        game.addBridges(false, $colOne, $rowOne, $type, 1);
+                    if ($action == 0) {
+                        game.removeBridge($colOne, $rowOne, $direction, false);
+                    } else if ($action == 9) {
+                        game.addBridges(false, $colOne, $rowOne, $direction, 1);
                     }
 
                     // move position on UndoLog
