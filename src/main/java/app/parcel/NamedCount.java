@@ -3,10 +3,10 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelbase.BaseParcelable;
-import parcelutil.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class NamedCount extends BaseParcelable {
+public final class NamedCount extends AbstractSafeParcelable {
     public final String label;
     public final int count;
 
@@ -15,11 +15,11 @@ public final class NamedCount extends BaseParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 (label) and 2 (count) must match the ids NamedCountCreator reads. The
-        // position from beginObject is passed back to finishObject.
-        int l = ParcelWriter.beginObject(parcel, 20293);
-        ParcelWriter.writeString(parcel, 1, this.label);
-        ParcelWriter.writeInt(parcel, 2, this.count);
-        ParcelWriter.finishObject(parcel, l);
+        // position from beginObjectHeader is passed back to finishObjectHeader.
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.label, false);
+        SafeParcelWriter.writeInt(parcel, 2, this.count);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public NamedCount(String label, int count)

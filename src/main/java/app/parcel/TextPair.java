@@ -3,10 +3,10 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelbase.BaseParcelable;
-import parcelutil.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class TextPair extends BaseParcelable {
+public final class TextPair extends AbstractSafeParcelable {
     public final String first;
     public final String second;
 
@@ -15,11 +15,11 @@ public final class TextPair extends BaseParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         // Field ids 1 and 2 must stay in step with the ids TextPairCreator reads. The position
-        // beginObject returns is handed back to finishObject to close the object.
-        int l = ParcelWriter.beginObject(parcel, 20293);
-        ParcelWriter.writeString(parcel, 1, first);
-        ParcelWriter.writeString(parcel, 2, second);
-        ParcelWriter.finishObject(parcel, l);
+        // beginObjectHeader returns is handed back to finishObjectHeader to close the object.
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, first, false);
+        SafeParcelWriter.writeString(parcel, 2, second, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public TextPair(String first, String second)

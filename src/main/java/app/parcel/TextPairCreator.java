@@ -3,29 +3,29 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelbase.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class TextPairCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read until the end position of this object; unknown ids are skipped.
-        int m = ParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String first = null;
         String second = null;
 
-        while (parcel.dataPosition() < m) {
-            int readInt = parcel.readInt();
-            char c = (char) readInt;
-            if (c == 1) {
-                first = ParcelReader.readString(parcel, readInt);
-            } else if (c == 2) {
-                second = ParcelReader.readString(parcel, readInt);
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            char fieldId = (char) header;
+            if (fieldId == 1) {
+                first = SafeParcelReader.createString(parcel, header);
+            } else if (fieldId == 2) {
+                second = SafeParcelReader.createString(parcel, header);
             } else {
-                ParcelReader.skipField(parcel, readInt);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        ParcelReader.ensureAtEnd(parcel, m);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         return new TextPair(first, second);
     }
