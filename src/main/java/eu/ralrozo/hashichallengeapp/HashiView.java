@@ -527,12 +527,12 @@ public class HashiView extends BoardView {
      * holds. A square grid counts as not wide, so it is transposed in landscape.
      */
     public final boolean isTransposed() {
-        boolean b = true;
-        boolean viewWide = viewWidth > viewHeight ? b : false;
+        boolean gridWide = true;
+        boolean viewWide = viewWidth > viewHeight;
         if (gridCols <= gridRows) {
-            b = false;
+            gridWide = false;
         }
-        return viewWide != b;
+        return viewWide != gridWide;
     }
 
     public void setUndoSlider(SliderView undoSlider) {
