@@ -25,8 +25,6 @@ import org.json.JSONObject;
 
 import runtime.AdServices;
 
-import content.ContentKeys;
-
 import flags.FlagStore;
 
 import res.ColorStateListInflater;
@@ -83,20 +81,19 @@ public class l_2 implements ErrorHandler {
      * otherwise the framework lookup.
      */
     public static ColorStateList getColorStateList(Context context, int i) {
-        Object contentLock = ContentKeys.lock;
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
         ResourcesCompatCache.ResourcesKey key = new ResourcesCompatCache.ResourcesKey(resources, theme);
         Object cacheLock = ResourcesCompatCache.colorStateCacheLock;
 
-        ColorStateList cacheColorStateList;
-        ColorStateList cacheColorStateList2;
+        ColorStateList inflated;
+        ColorStateList result;
 
         // Look for a cached entry that still matches the current configuration and theme
         cached: {
             synchronized (cacheLock) {
                 SparseArray<ResourcesCompatCache.ColorStateListEntry> sparseArray = ResourcesCompatCache.colorStateCache.get(key);
-                cacheColorStateList = null;
+                inflated = null;
 
                 if (sparseArray != null && sparseArray.size() > 0) {
                     ResourcesCompatCache.ColorStateListEntry cacheColorStateListEntry = sparseArray.get(i);
@@ -105,7 +102,7 @@ public class l_2 implements ErrorHandler {
                         // current one and its theme hash matches. A null theme counts only against
                         // a stored hash of 0. Any other entry is stale.
                         if (cacheColorStateListEntry.configuration.equals(resources.getConfiguration()) && ((theme == null && cacheColorStateListEntry.themeHash == 0) || (theme != null && cacheColorStateListEntry.themeHash == theme.hashCode()))) {
-                            cacheColorStateList2 = cacheColorStateListEntry.value;
+                            result = cacheColorStateListEntry.value;
                             // Leaving the labelled block skips the null assignment below, so the
                             // cached value reaches the return without another lookup.
                             break cached;
@@ -118,11 +115,11 @@ public class l_2 implements ErrorHandler {
 
                 // This covers a missing key, an empty array, a missing id and a removed stale
                 // entry. All of them fall through to inflation.
-                cacheColorStateList2 = null;
+                result = null;
             }
         }
 
-        if (cacheColorStateList2 == null) {
+        if (result == null) {
             // One TypedValue is kept per thread and reused across calls. This avoids an allocation
             // on each miss and keeps threads from sharing it.
             ThreadLocal<TypedValue> typedValues = ResourcesCompatCache.typedValues;
@@ -145,7 +142,7 @@ public class l_2 implements ErrorHandler {
                 // If inflation throws, the error is logged and the result stays null, so the
                 // framework lookup below is still tried.
                 try {
-                    cacheColorStateList = ColorStateListInflater.inflate(resources, xml, theme);
+                    inflated = ColorStateListInflater.inflate(resources, xml, theme);
                 } catch (Exception e) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 }
@@ -153,7 +150,7 @@ public class l_2 implements ErrorHandler {
 
             // Only lists inflated here are cached. Results from the framework branches below are
             // returned without being stored.
-            if (cacheColorStateList != null) {
+            if (inflated != null) {
                 // The same lock as the lookup guards this write, so a reader never sees a
                 // half-built per-key array.
                 synchronized (ResourcesCompatCache.colorStateCacheLock) {
@@ -165,21 +162,21 @@ public class l_2 implements ErrorHandler {
                         weakHashMap.put(key, sparseArray2);
                     }
 
-                    cacheColorStateList2 = cacheColorStateList;
+                    result = inflated;
                     // The entry records the configuration and theme at insert time, which the
                     // check above compares against on later calls.
-                    sparseArray2.append(i, new ResourcesCompatCache.ColorStateListEntry(cacheColorStateList, key.resources.getConfiguration(), theme));
+                    sparseArray2.append(i, new ResourcesCompatCache.ColorStateListEntry(inflated, key.resources.getConfiguration(), theme));
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the theme is honoured. The older call below has no theme parameter,
                 // so theme attributes are not applied there.
-                cacheColorStateList2 = ResourcesCompatCache.ColorStateListApi23.getColorStateList(resources, i, theme);
+                result = ResourcesCompatCache.ColorStateListApi23.getColorStateList(resources, i, theme);
             } else {
-                cacheColorStateList2 = resources.getColorStateList(i);
+                result = resources.getColorStateList(i);
             }
         }
 
-        return cacheColorStateList2;
+        return result;
     }
 
     public static CipherPrimitive keysetHandle;
@@ -223,7 +220,7 @@ public class l_2 implements ErrorHandler {
         }
 
         try {
-            KeyHandle jsonKeysetReader = KeysetParser.parse(defaultKeySet);
+            KeyHandle keyHandle = KeysetParser.parse(defaultKeySet);
 
             // Each catalogue entry must have a non-empty type_url, primitive_name and
             // catalogue_name. One incomplete entry aborts the whole setup through the catch below,
@@ -241,10 +238,10 @@ public class l_2 implements ErrorHandler {
                     if (keyTypeEntry.catalogueName().equals("TinkAead") || keyTypeEntry.catalogueName().equals("TinkMac") || keyTypeEntry.catalogueName().equals("TinkHybridDecrypt") || keyTypeEntry.catalogueName().equals("TinkHybridEncrypt") || keyTypeEntry.catalogueName().equals("TinkPublicKeySign") || keyTypeEntry.catalogueName().equals("TinkPublicKeyVerify") || keyTypeEntry.catalogueName().equals("TinkStreamingAead") || keyTypeEntry.catalogueName().equals("TinkDeterministicAead")) {
                         continue;
                     }
-                    KeyCatalogue wrapper = TinkRegistry.getCatalogue(keyTypeEntry.catalogueName());
-                    TinkRegistry.registerWrapper(wrapper.getWrapper());
+                    KeyCatalogue catalogue = TinkRegistry.getCatalogue(keyTypeEntry.catalogueName());
+                    TinkRegistry.registerWrapper(catalogue.getWrapper());
                     // Whether new keys may be created for this type comes from the entry itself.
-                    TinkRegistry.registerKeyManager(wrapper.getKeyManager(), keyTypeEntry.newKeyAllowed());
+                    TinkRegistry.registerKeyManager(catalogue.getKeyManager(), keyTypeEntry.newKeyAllowed());
                 }
             }
 
@@ -253,7 +250,7 @@ public class l_2 implements ErrorHandler {
             TinkRegistry.registerWrapper(new EmptyRegistrar());
             // keysetHandle is assigned only after everything above succeeded. This is the sole
             // place that makes later calls return early.
-            keysetHandle = (CipherPrimitive) jsonKeysetReader.getPrimitive(CipherPrimitive.class);
+            keysetHandle = (CipherPrimitive) keyHandle.getPrimitive(CipherPrimitive.class);
             return;
         } catch (GeneralSecurityException ignored) {
             // Initialization is abandoned and the primitive stays unset
