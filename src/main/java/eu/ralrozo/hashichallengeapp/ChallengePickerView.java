@@ -282,30 +282,30 @@ public class ChallengePickerView extends BoardView implements Runnable {
 
          this.numPicked = 0;
          if(oldValues != null) {
-            int i1 = 0;
+            int index = 0;
 
             while(true) {
-               if(i1 >= this.challenges.length) {
+               if(index >= this.challenges.length) {
                   break;
                }
 
-               for(int l = 0; l < oldValues.length; ++l) {
+               for(int oldIndex = 0; oldIndex < oldValues.length; ++oldIndex) {
                   // Only the first matching old entry is used, so repeated challenge values all
                   // take the same previous pick.
-                  if(oldValues[l] == this.challenges[i1]) {
+                  if(oldValues[oldIndex] == this.challenges[index]) {
                      ++this.numPicked;
-                     if(this.newGameMode && this.challenges[i1] == 9999) {
-                        this.pickedFlags[i1] = true;
+                     if(this.newGameMode && this.challenges[index] == 9999) {
+                        this.pickedFlags[index] = true;
                      } else {
-                        this.pickedFlags[i1] = oldFlags[l];
+                        this.pickedFlags[index] = oldFlags[oldIndex];
                      }
 
-                     this.pickedValues[i1] = oldValues[l];
+                     this.pickedValues[index] = oldValues[oldIndex];
                      break;
                   }
                }
 
-               ++i1;
+               ++index;
             }
          }
 
