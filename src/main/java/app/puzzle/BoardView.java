@@ -25,11 +25,11 @@ public abstract class BoardView extends View {
 	public int			defaultFillColor	= 0xff0a0030;
 	public int			defaultTextColor	= 0xffffffff;
 
-	public int			twoBridgeFillColor	= 0xff600a00;
-	public int			twoBridgeTextColor	= 0xffffffff;
+	public int			pendingFillColor	= 0xff600a00;
+	public int			pendingTextColor	= 0xffffffff;
 
-	public int			oneBridgeFillColor	= 0xff0a6400;
-	public int			oneBridgeTextColor	= 0xffffffff;
+	public int			completeFillColor	= 0xff0a6400;
+	public int			completeTextColor	= 0xffffffff;
 
 	public Paint			fillPaint;
 	public Paint			textPaint;
@@ -97,13 +97,13 @@ public abstract class BoardView extends View {
 	 */
 	public Rect	textBounds;
 
-	public final void drawIsland(int x, int y, int bridgecount, int type, Canvas c) {
-		if (bridgecount == 1) {
-			this.fillPaint.setColor(this.oneBridgeFillColor);
-			this.textPaint.setColor(this.oneBridgeTextColor);
-		} else if (bridgecount == 2) {
-			this.fillPaint.setColor(this.twoBridgeFillColor);
-			this.textPaint.setColor(this.twoBridgeTextColor);
+	public final void drawIsland(int x, int y, int state, int number, Canvas c) {
+		if (state == 1) {
+			this.fillPaint.setColor(this.completeFillColor);
+			this.textPaint.setColor(this.completeTextColor);
+		} else if (state == 2) {
+			this.fillPaint.setColor(this.pendingFillColor);
+			this.textPaint.setColor(this.pendingTextColor);
 		} else {
 			this.fillPaint.setColor(this.defaultFillColor);
 			this.textPaint.setColor(this.defaultTextColor);
@@ -115,7 +115,7 @@ public abstract class BoardView extends View {
 		c.drawRect(x - this.radius, y - this.radius, x + this.radius, y + this.radius,
 				this.outlinePaint);
 
-		String text = Integer.toString(type);
+		String text = Integer.toString(number);
 		this.textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
 		// Centres the label. The bounds' top is negative (it lies above the baseline). With right
 		// 20 and top -16, the text starts at x - 10 with its baseline at y + 8.
@@ -276,11 +276,11 @@ public abstract class BoardView extends View {
 				this.defaultFillColor = 0xfff5ffcf;
 				this.defaultTextColor = 0xFF000000;
 
-				this.twoBridgeFillColor = 0xff9ff5ff;
-				this.twoBridgeTextColor = 0xff000000;
+				this.pendingFillColor = 0xff9ff5ff;
+				this.pendingTextColor = 0xff000000;
 
-				this.oneBridgeFillColor = 0xfff49bfe;
-				this.oneBridgeTextColor = 0xff000000;
+				this.completeFillColor = 0xfff49bfe;
+				this.completeTextColor = 0xff000000;
 
 			break;
 			case 2:
@@ -292,11 +292,11 @@ public abstract class BoardView extends View {
 				this.defaultFillColor = 0xffffffff;
 				this.defaultTextColor = 0xff000000;
 
-				this.twoBridgeFillColor = 0xffffcdc9;
-				this.twoBridgeTextColor = 0xff6a0902;
+				this.pendingFillColor = 0xffffcdc9;
+				this.pendingTextColor = 0xff6a0902;
 
-				this.oneBridgeFillColor = 0xffc9ffcd;
-				this.oneBridgeTextColor = 0xff026b09;
+				this.completeFillColor = 0xffc9ffcd;
+				this.completeTextColor = 0xff026b09;
 
 			break;
 			case 3:
@@ -308,11 +308,11 @@ public abstract class BoardView extends View {
 				this.defaultFillColor = 0xFF000000;
 				this.defaultTextColor = 0xffffffff;
 
-				this.twoBridgeFillColor = 0xff5a0600;
-				this.twoBridgeTextColor = 0xffffb2a0;
+				this.pendingFillColor = 0xff5a0600;
+				this.pendingTextColor = 0xffffb2a0;
 
-				this.oneBridgeFillColor = 0xff005a06;
-				this.oneBridgeTextColor = 0xffa0ffb2;
+				this.completeFillColor = 0xff005a06;
+				this.completeTextColor = 0xffa0ffb2;
 
 			break;
 			case 4:
@@ -324,11 +324,11 @@ public abstract class BoardView extends View {
 				this.defaultFillColor = 0xffffffa0;
 				this.defaultTextColor = 0xff005a06;
 
-				this.twoBridgeFillColor = 0xff8f160d;
-				this.twoBridgeTextColor = 0xffdddd00;
+				this.pendingFillColor = 0xff8f160d;
+				this.pendingTextColor = 0xffdddd00;
 
-				this.oneBridgeFillColor = 0xff448e0d;
-				this.oneBridgeTextColor = 0xffdddd00;
+				this.completeFillColor = 0xff448e0d;
+				this.completeTextColor = 0xffdddd00;
 
 			break;
 			case 0:
@@ -341,11 +341,11 @@ public abstract class BoardView extends View {
 				this.defaultFillColor = 0xff0a0030;
 				this.defaultTextColor = 0xffffffff;
 
-				this.twoBridgeFillColor = 0xff600a00;
-				this.twoBridgeTextColor = 0xffffffff;
+				this.pendingFillColor = 0xff600a00;
+				this.pendingTextColor = 0xffffffff;
 
-				this.oneBridgeFillColor = 0xff0a6400;
-				this.oneBridgeTextColor = 0xffffffff;
+				this.completeFillColor = 0xff0a6400;
+				this.completeTextColor = 0xffffffff;
 		}
 	}
 

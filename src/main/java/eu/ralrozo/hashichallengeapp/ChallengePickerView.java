@@ -63,7 +63,7 @@ public class ChallengePickerView extends BoardView implements Runnable {
       this.unpickedPaint.setColor(0xFFAAAAAA);
       this.pickedPaint = new Paint();
       this.pickedPaint.setStyle(Paint.Style.FILL);
-      this.pickedPaint.setColor(oneBridgeFillColor);
+      this.pickedPaint.setColor(completeFillColor);
       this.selectionPaint = new Paint();
       this.selectionPaint.setStyle(Paint.Style.FILL);
       this.selectionPaint.setColor(highlightPaint.getColor());
